@@ -1,0 +1,6 @@
+package com.app.pickup.utils;
+
+//****************************************************************
+public class HardwareUtils
+{
+}
