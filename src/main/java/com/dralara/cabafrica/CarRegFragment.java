@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -411,7 +412,7 @@ public class CarRegFragment extends Fragment {
 			listValuePairs.add(basicLongitude);
 
 			Log.e("listValuePairs", listValuePairs.toString());
-			String carRegUrl = "http://www.ridebooking.example/cars/add/"
+			String carRegUrl = PickupUtilities.CONST_SERVER_URL + "cars/add/"
 					+ LOGIN_USER_ID + ".json";
 			Log.e("car-reg-url", carRegUrl);
 			String carRegResult = POST_METHOD(listValuePairs, carRegUrl);
@@ -437,8 +438,7 @@ public class CarRegFragment extends Fragment {
 					Log.e("message", message);
 
 					if (error.equals("true")) {
-						CommonUtilities.toastShort(getActivity(),
-								"Registered Successfully");
+						CommonUtilities.toastShort(getActivity(), message);
 
 					} else {
 						CommonUtilities.toastShort(getActivity(),
@@ -472,8 +472,8 @@ public class CarRegFragment extends Fragment {
 	}
 
 	private void loadCarEdit() {
-		String carRegUrl = "http://www.ridebooking.example/cars/edit/"
-				+ LOGIN_USER_ID + carID + ".json";
+		String carRegUrl = PickupUtilities.CONST_SERVER_URL + "cars/edit/"
+				+ LOGIN_USER_ID + "/" + carID + ".json";
 		Log.e("car_edit_url", carRegUrl);
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("Loading...");
@@ -495,6 +495,10 @@ public class CarRegFragment extends Fragment {
 										.getString("Error");
 								String validation = car_rg_obj
 										.getString("message");
+								if (success_code.equals("true")) {
+									CommonUtilities.toastShort(getActivity(), validation);
+									return;
+								}
 								CommonUtilities
 										.toastShort(
 												getActivity(),
@@ -565,7 +569,7 @@ public class CarRegFragment extends Fragment {
 		dialog.setMessage("Loading...");
 		dialog.setCancelable(false);
 		dialog.show();
-		String carsTypeUrl = "http://www.ridebooking.example/cars/loadcartype.json";
+		String carsTypeUrl = PickupUtilities.CONST_SERVER_URL + "cars/loadcartype.json";
 		Log.e("carsTypeUrl", carsTypeUrl);
 
 		final StringRequest loadCtyReq = new StringRequest(Request.Method.GET,

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -104,7 +105,7 @@ public class DriverPickupListsFragment extends Fragment {
 
 		driverPickupLocationArrayList.clear();
 
-		String url = "http://www.rideservice.example/ride_nows/driverdata/" + LOGIN_ID + ".json";
+		String url = PickupUtilities.CONST_SERVER_URL + "ride_nows/driverdata/" + LOGIN_ID + ".json";
 		Log.e("url", url);
 
 
@@ -136,17 +137,13 @@ public class DriverPickupListsFragment extends Fragment {
 												JSONArray driver_pickup_lists_ride = driver_pickup_lists_data.getJSONArray("ride");
 												JSONArray driver_pickup_lists_user = driver_pickup_lists_data.getJSONArray("user");
 												
-												for(int i = 0; i< driver_pickup_lists_ride.length(); i++){
+												for(int j = 0; j <driver_pickup_lists_user.length(); j++){
 													
-													JSONObject driver_pickup_list_obj_i = driver_pickup_lists_ride.getJSONObject(i);
+													JSONObject driver_pickup_list_obj_i = driver_pickup_lists_ride.getJSONObject(j);
 													
 													js_driver_pickup_car_id = driver_pickup_list_obj_i.getString("car_id");
 													js_pickup_location = driver_pickup_list_obj_i.getString("pickup_location");
 													js_drop_location = driver_pickup_list_obj_i.getString("drop_location");							
-													
-												}
-												
-												for(int j = 0; j <driver_pickup_lists_user.length(); j++){
 													
 													JSONObject driver_pickup_list_obj_j = driver_pickup_lists_user.getJSONObject(j);
 													

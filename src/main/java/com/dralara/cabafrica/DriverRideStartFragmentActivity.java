@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -309,7 +310,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
     }
 
     private void getBookingID() {
-        String url = "http://www.rideservice.example/users/bookingdetail/" + LOGIN_USER_ID + ".json";
+        String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + LOGIN_USER_ID + ".json";
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.setCancelable(false);
@@ -406,7 +407,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
     }
 
     private void endRideDriver() {
-        String url = "http://www.rideservice.example/bookings/rideend/" + BOOKING_ID + ".json";
+        String url = PickupUtilities.CONST_SERVER_URL + "bookings/rideend/" + BOOKING_ID + ".json";
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.setCancelable(false);

@@ -124,9 +124,9 @@ public class DriverTripHistoryDetailFragment extends Fragment{
 			tvMobileNumber.setText(number);
 		}		
 		if (userImage.equals("")) {
-			imgMap.setImageResource(R.drawable.login_bg_480_800);  
+			imgUserDth.setImageResource(R.drawable.icon_profile_round);  
 		} else if (userImage.equals("null")) {
-			imgMap.setImageResource(R.drawable.login_bg_480_800);  
+			imgUserDth.setImageResource(R.drawable.icon_profile_round);  
 		} else {  
 			loadImage();  
 		}

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -134,7 +135,7 @@ public class DriverTripHistoryFragment extends Fragment {
 
 
     private void loadTripHistory(){
-        String trip_history_url = "http://www.taxi-service.example/bookings/index/"+LOGIN_ID+".json";
+        String trip_history_url = PickupUtilities.CONST_SERVER_URL + "bookings/index/"+LOGIN_ID+".json";
         Log.e("url",trip_history_url);
 
         final ProgressDialog dialog=new ProgressDialog(getActivity());
@@ -297,7 +298,7 @@ public class DriverTripHistoryFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
 
-        String clear_history_driver_url = "http://www.taxi-service.example/bookings/bookinghistorydriver/"+LOGIN_ID+".json";
+        String clear_history_driver_url = PickupUtilities.CONST_SERVER_URL + "bookings/bookinghistorydriver/"+LOGIN_ID+".json";
 
         StringRequest clear_history_driver_rq = new StringRequest(Request.Method.GET, clear_history_driver_url, new Response.Listener<String>() {
             @Override
@@ -380,7 +381,7 @@ public class DriverTripHistoryFragment extends Fragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String clear_history_driver_url = "http://www.taxi-service.example/bookings/bookinghistorydriver/"+LOGIN_ID+".json";
+                String clear_history_driver_url = PickupUtilities.CONST_SERVER_URL + "bookings/bookinghistorydriver/"+LOGIN_ID+".json";
                 Log.e("clear_history_driver_url",clear_history_driver_url);
                 loadClearHistoryDriver();
             }

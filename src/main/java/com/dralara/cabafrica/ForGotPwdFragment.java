@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -107,7 +108,7 @@ public class ForGotPwdFragment extends Fragment{
 
             List<NameValuePair> listValuePairs = new ArrayList<NameValuePair>();
             listValuePairs.add(firstname);
-            String url = "http://www.taxi-service.example/users/forgot_password.json";
+            String url = PickupUtilities.CONST_SERVER_URL + "users/forgot_password.json";
             postResult= CommonUtilities.POST_METHOD(listValuePairs,url);
 
             return postResult;

@@ -150,7 +150,7 @@ public class PayingOptionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				String normalPayUrl = "http://www.taxibooking.example/bookings/cash_payments.json";
+				String normalPayUrl = PickupUtilities.CONST_SERVER_URL + "bookings/cash_payments.json";
 				new getNormalPay().execute(normalPayUrl);
 				
 				
@@ -167,7 +167,7 @@ public class PayingOptionActivity extends Activity {
 					CommonUtilities.toastShort(PayingOptionActivity.this, "Please enter mobile number");
 				} else if (mpesa_phonenotv.getText().toString().length() > 9 && mpesa_phonenotv.getText().toString().length() <= 15) {
 					
-					String mPesaPayUrl = "http://www.taxibooking.example/bookings/mpesa_payments.json";
+					String mPesaPayUrl = PickupUtilities.CONST_SERVER_URL + "bookings/mpesa_payments.json";
 					new getPayMPesa().execute(mPesaPayUrl);					
 				} else {
 					CommonUtilities.toastShort(PayingOptionActivity.this, "Please give valid mobile number");
@@ -449,7 +449,7 @@ public class PayingOptionActivity extends Activity {
 			Log.e("listValuePairs", payairtelPair.toString());
 
 			
-			String get_airtel_pay_url = "http://www.taxibooking.example//bookings/airtel_payments.json";
+			String get_airtel_pay_url = PickupUtilities.CONST_SERVER_URL + "bookings/airtel_payments.json";
 
 			Log.e("get_airtel_pay_url", get_airtel_pay_url);
 

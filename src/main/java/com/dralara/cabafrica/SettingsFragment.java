@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -103,7 +104,7 @@ public class SettingsFragment extends Fragment{
 		sessionIMAGEURL = SessionManagement1.getUserImage(getActivity());
 		sessionloginTypeID = SessionManagement1.getUserTypeID(getActivity());
 		if(!sessionLOGIN_USER_ID.equals("")){
-			String URL = "http://www.rideapp.example/user_profiles/edit_before/"+sessionLOGIN_USER_ID+".json";
+			String URL = PickupUtilities.CONST_SERVER_URL + "user_profiles/edit_before/"+sessionLOGIN_USER_ID+".json";
 			loadSettingsTask();
 		}
 		
@@ -224,7 +225,7 @@ public class SettingsFragment extends Fragment{
 							if(picturePath.equals("")){
 								updateSettingsWithoutImage(editedFirstName,editedLastName);
 							}else{
-								String URL = "http://www.rideapp.example/user_profiles/edit/"+sessionLOGIN_USER_ID+".json";
+								String URL = PickupUtilities.CONST_SERVER_URL + "user_profiles/edit/"+sessionLOGIN_USER_ID+".json";
 								new updateSettings().execute(URL);
 							}
 						}
@@ -639,7 +640,7 @@ public class SettingsFragment extends Fragment{
 	    			listValuePairs.add(firstname);    			
 	    			listValuePairs.add(lastname);    			
 	    			listValuePairs.add(filename);
-	    			String uRL = "http://www.rideapp.example/user_profiles/edit/"+sessionLOGIN_USER_ID+".json";
+	    			String uRL = PickupUtilities.CONST_SERVER_URL + "user_profiles/edit/"+sessionLOGIN_USER_ID+".json";
 	    			String response = CommonUtilities.POST_METHOD(listValuePairs, uRL);
 					return response;
 				}
@@ -743,7 +744,7 @@ public class SettingsFragment extends Fragment{
 				BasicNameValuePair emergencycontactnamenumber = new BasicNameValuePair("user_profile[emergency_contact]",name_contact_emergency+" "+number_contact_emergency);
 				List<NameValuePair> listValuePairs = new ArrayList<NameValuePair>(); 
     			listValuePairs.add(emergencycontactnamenumber);    			
-    			String uRL = "http://www.rideapp.example/user_profiles/emergencycontact/"+sessionLOGIN_USER_ID+".json";
+    			String uRL = PickupUtilities.CONST_SERVER_URL + "user_profiles/emergencycontact/"+sessionLOGIN_USER_ID+".json";
     			String response = CommonUtilities.POST_METHOD(listValuePairs, uRL);
 				return response;
 			}
@@ -788,7 +789,7 @@ public class SettingsFragment extends Fragment{
 		dialog.setMessage("Loading...");
 		dialog.setCancelable(false);
 		dialog.show();	
-		String url = "http://www.rideapp.example/user_profiles/edit_before/"+sessionLOGIN_USER_ID+".json";
+		String url = PickupUtilities.CONST_SERVER_URL + "user_profiles/edit_before/"+sessionLOGIN_USER_ID+".json";
 		StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -482,7 +483,7 @@ public class SignupDriverFragment extends Fragment {
 				
 				else {
 
-						String DriverSignupUrl = "http://www.rideservice.example/users/driver_register.json";
+						String DriverSignupUrl = PickupUtilities.CONST_SERVER_URL + "users/driver_register.json";
 						
 						new DriverSignupAsynTask().execute(DriverSignupUrl);
 				}
@@ -541,7 +542,7 @@ public class SignupDriverFragment extends Fragment {
 		dialog.setCancelable(false);
 		dialog.show();
 
-		String cityUrl = "http://www.rideservice.example/users/loadcity.json";
+		String cityUrl = PickupUtilities.CONST_SERVER_URL + "users/loadcity.json";
 
 		StringRequest request = new StringRequest(Request.Method.GET, cityUrl,
 				new Response.Listener<String>() {
@@ -595,7 +596,7 @@ public class SignupDriverFragment extends Fragment {
 
 	private void loadCountriesList() {
 
-		String coutryUrl = "http://www.rideservice.example/users/loadcountry.json";
+		String coutryUrl = PickupUtilities.CONST_SERVER_URL + "users/loadcountry.json";
 
 		StringRequest request = new StringRequest(Request.Method.GET,
 				coutryUrl, new Response.Listener<String>() {
@@ -938,7 +939,7 @@ public class SignupDriverFragment extends Fragment {
 		driverLayoutBottom.setVisibility(View.GONE);
 		tvTitle.setText("Terms & Conditions");
 
-		wvTc.loadUrl("http://www.rideservice.example/pages/terms");
+		wvTc.loadUrl(PickupUtilities.CONST_SERVER_URL + "pages/terms");
 
 		final ProgressDialog dialog = ProgressDialog.show(getActivity(),
 				"", "Loading...");
@@ -1049,7 +1050,7 @@ public class SignupDriverFragment extends Fragment {
 	}
 
 	private void submitOtpVolley() {
-		String submitOtpUrl = "http://www.rideservice.example/users/otp_login.json";
+		String submitOtpUrl = PickupUtilities.CONST_SERVER_URL + "users/otp_login.json";
 		Log.e("submitOtpUrl", submitOtpUrl);
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("Loading...");
@@ -1157,7 +1158,7 @@ public class SignupDriverFragment extends Fragment {
 	}
 
 	private void resendVolley() {
-		String resendOtpUrl = "http://www.rideservice.example/users/resend_otp.json";
+		String resendOtpUrl = PickupUtilities.CONST_SERVER_URL + "users/resend_otp.json";
 		Log.e("resendOtpUrl", resendOtpUrl);
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("Loading...");

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -338,7 +339,7 @@ public class SignupRiderFragment extends Fragment{
 		dialog.setCancelable(false);
 		dialog.show();
 
-		String cityUrl = "http://www.rideapp.example/users/loadcity.json";
+		String cityUrl = PickupUtilities.CONST_SERVER_URL + "users/loadcity.json";
 
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, cityUrl,
 				new Response.Listener<String>(){
@@ -422,7 +423,7 @@ public class SignupRiderFragment extends Fragment{
 
 
 	private void loadCountriesList() {
-		String coutryUrl = "http://www.rideapp.example/users/loadcountry.json";
+		String coutryUrl = PickupUtilities.CONST_SERVER_URL + "users/loadcountry.json";
 
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, coutryUrl,
 				new Response.Listener<String>(){
@@ -571,7 +572,7 @@ public class SignupRiderFragment extends Fragment{
 				listValuePairs.add(country);
 				listValuePairs.add(is_agree_terms_conditions);
 
-				String url = "http://www.rideapp.example/users/register.json";
+				String url = PickupUtilities.CONST_SERVER_URL + "users/register.json";
 				String res = CommonUtilities.POST_METHOD(listValuePairs, url);
 				return res;
 			}
@@ -652,7 +653,7 @@ public class SignupRiderFragment extends Fragment{
 		userLayoutBottom.setVisibility(View.GONE);
 		tvTitle.setText("Terms & Conditions");
 	
-		wvTc.loadUrl("http://www.rideapp.example/pages/terms");
+		wvTc.loadUrl(PickupUtilities.CONST_SERVER_URL + "pages/terms");
 		final ProgressDialog dialog;
 		dialog = ProgressDialog.show(getActivity(), "", "Loading...");
 		wvTc.setWebViewClient(new WebViewClient() {
@@ -737,7 +738,7 @@ public class SignupRiderFragment extends Fragment{
 
     private void submitOtpVolley(){
 
-        String submitOtpUrl = "http://www.rideapp.example/users/otp_login.json";
+        String submitOtpUrl = PickupUtilities.CONST_SERVER_URL + "users/otp_login.json";
         Log.e("submitOtpUrl", submitOtpUrl);
         final ProgressDialog dialog;
         dialog = new ProgressDialog(getActivity());
@@ -807,7 +808,7 @@ public class SignupRiderFragment extends Fragment{
 
     private void resendVolley(){
 
-        String resendOtpUrl = "http://www.rideapp.example/users/resend_otp.json";
+        String resendOtpUrl = PickupUtilities.CONST_SERVER_URL + "users/resend_otp.json";
         Log.e("resendOtpUrl", resendOtpUrl);
         final ProgressDialog dialog;
         dialog = new ProgressDialog(getActivity());

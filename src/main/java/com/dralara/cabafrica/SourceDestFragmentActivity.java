@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -368,7 +369,7 @@ public class SourceDestFragmentActivity extends FragmentActivity {
 		        
 		        Log.e("listValuePairs", listValuePairs.toString());
 		        
-		        String REQUEST_CAR = "http://www.ridebooking.example/ride_nows/add/"+LOGIN_ID+".json";
+		        String REQUEST_CAR = PickupUtilities.CONST_SERVER_URL + "ride_nows/add/"+LOGIN_ID+".json";
 				Log.e("request_car_url", REQUEST_CAR);
 					
 				

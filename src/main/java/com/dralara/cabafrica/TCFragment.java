@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -68,7 +69,7 @@ public class TCFragment extends Fragment{
 		});
 		
 		wvTC = (WebView) tcView.findViewById(R.id.wv_tc);
-		wvTC.loadUrl("https://www.rideco.example/pages/terms");
+		wvTC.loadUrl(PickupUtilities.CONST_SERVER_URL + "pages/terms");
 		// The dialog is closed only in onPageFinished. onReceivedError just calls super and does
 		// not close it.
 		final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "Loading...");

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -81,6 +82,7 @@ public class TipsActivity extends FragmentActivity{
 		DropLoc = intent.getStringExtra("endLocation");
 		
 		loggedUserId = SessionManagement1.getUserID(TipsActivity.this);
+		GlobalDataUtils.tipAmountForVol = "noTips";
 
 		tvCancel = (TextView) findViewById(R.id.tv_tips_cancel);
 		ImageView ivDriverImg = (ImageView) findViewById(R.id.iv_tips_driver_img);
@@ -221,11 +223,14 @@ public class TipsActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 
-				// "noTips" is rejected with a popup rather than moving on to payment. Submitting
-				// with tipAmountForVol still null throws here.
+				// "noTips" (also when nothing is chosen) goes on to payment with the fare alone.
 				if(GlobalDataUtils.tipAmountForVol.equals("noTips")){
 					
-					notValidTipPop();
+					Intent intent = new Intent(TipsActivity.this, PayingOptionActivity.class);
+					intent.putExtra("bookingIdForVol", bookingIdForVol);
+					intent.putExtra("tipAmountForVol", GlobalDataUtils.TOTALAMOUNT);
+					startActivity(intent);
+					TipsActivity.this.finish();
 				}
 				else if(GlobalDataUtils.tipAmountForVol.equals("other")){
 
@@ -352,7 +357,7 @@ public class TipsActivity extends FragmentActivity{
 	 */
 	private void sendTipVolley(){
 
-		String sendTipVolleyUrl = "https://www.rideco.example/bookings/tips.json";
+		String sendTipVolleyUrl = PickupUtilities.CONST_SERVER_URL + "bookings/tips.json";
 		Log.e("sendTipVolleyUrl", sendTipVolleyUrl);
 	
 		final ProgressDialog dialog = ProgressDialog.show(TipsActivity.this, null, null);

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -115,7 +116,7 @@ public class UserFareEstimateFragment extends Fragment{
 			ivVehicleType.setImageResource(R.drawable.icon_car_right);
 		}
 		 else if(GlobalDataUtils.CAR_TYPE_ID.equals("3")){
-				tvCarType.setText("TaxiExec");
+				tvCarType.setText("TaxiLux");
 				ivVehicleType.setImageResource(R.drawable.icon_car_right);
 		
 		}
@@ -196,7 +197,7 @@ public class UserFareEstimateFragment extends Fragment{
 				listValuePairs.add(endAdr);
 				listValuePairs.add(vehicleid);
 				listValuePairs.add(curlocationAdr);
-				String fare_estimate_url = "http://www.rideservice.example/cars/userfaredetail.json";
+				String fare_estimate_url = PickupUtilities.CONST_SERVER_URL + "cars/userfaredetail.json";
 				String fare_estimate_result = CommonUtilities.POST_METHOD(listValuePairs, fare_estimate_url);
 				return fare_estimate_result;
 			}

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -806,6 +807,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 					setUpUserMenu();
 				}else{
 					dialog.dismiss();
+					setUpUserMenu();
 				}
 			}
 		}, 80, 80, null,
@@ -817,6 +819,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				}else{
 					dialog.dismiss();
 				}
+				setUpUserMenu();
 			}
 		});
 		RequestQueue queue = Volley.newRequestQueue(UserHomeFragmentActivity.this);
@@ -988,7 +991,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 							@Override
 							public void run() {
 								Log.e("getStatusRideDetailsThread", "getStatusRideDetailsThread");
-								new getStatusRideDetails().execute("http://www.ridebooking.example/bookings/get_ride_status.json");
+								new getStatusRideDetails().execute(PickupUtilities.CONST_SERVER_URL + "bookings/get_ride_status.json");
 							}
 						});
 					}
@@ -1004,12 +1007,12 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		String url = "";
 
 		if(LatitudeLongitude.PICKUP_LOC_LAT != 00.00){
-			url = "http://www.ridebooking.example/cars/carlocation/"+
+			url = PickupUtilities.CONST_SERVER_URL + "cars/carlocation/"+
 			GlobalDataUtils.CAR_TYPE_ID+"/"+LatitudeLongitude.PICKUP_LOC_LAT
 			+"/"+LatitudeLongitude.PICKUP_LOC_LONG
 			+"/"+GlobalDataUtils.VEHICLE_ID+".json";
 		}else{
-			url = "http://www.ridebooking.example/cars/carlocation/"
+			url = PickupUtilities.CONST_SERVER_URL + "cars/carlocation/"
 			+GlobalDataUtils.CAR_TYPE_ID+"/"
 			+LatitudeLongitude.CURRENT_LAT+"/"
 			+LatitudeLongitude.CURRENT_LONG+"/"
@@ -1199,7 +1202,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 
 				Log.e("listValuePairs", listValuePairs.toString());
 
-				String fare_estimate_url = "http://www.ridebooking.example/cars/userfaredetail.json";
+				String fare_estimate_url = PickupUtilities.CONST_SERVER_URL + "cars/userfaredetail.json";
 
 				String response = POST_METHOD(listValuePairs, fare_estimate_url);
 
@@ -1435,7 +1438,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		dialog.setCancelable(false);
 		dialog.show();
 
-		final String bookingIDurl = "http://www.ridebooking.example/users/bookingdetail/"+LOGIN_ID+".json";
+		final String bookingIDurl = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/"+LOGIN_ID+".json";
 		StringRequest request = new StringRequest(Request.Method.POST, bookingIDurl,
 				new Response.Listener<String>() {
 			@Override
@@ -1603,7 +1606,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 
 			listValuePairs.add(userid);
 
-			String url = "http://www.ridebooking.example/bookings/get_ride_status.json";
+			String url = PickupUtilities.CONST_SERVER_URL + "bookings/get_ride_status.json";
 			Log.e("get_status_ride_url",url);
 
 			String response = POST_METHOD(listValuePairs, url);

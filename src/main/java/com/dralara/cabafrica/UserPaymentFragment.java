@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -121,7 +122,7 @@ public class UserPaymentFragment extends Fragment {
         // sets it.
         sessionData();
         if (isInternetPresent) {
-            String wallet_amount_url = "https://www.rideapp.example/users/user_wallet_balance/" + STRLOGINID + ".json";
+            String wallet_amount_url = PickupUtilities.CONST_SERVER_URL + "users/user_wallet_balance/" + STRLOGINID + ".json";
             new GetWalletAmountAsyncTask().execute(wallet_amount_url);
         } else {
             CommonUtilities.toastShort(getActivity(), "You don't have internet connection.");
@@ -223,14 +224,14 @@ public class UserPaymentFragment extends Fragment {
                             } else {
                                 mpesa_amount = mpesa_amounttv.getText().toString();
                                 mpesa_phoneno = mpesa_phonetv.getText().toString();
-                                String url = "https://www.rideapp.example/bookings/wallet_mpesa_payment.json";
+                                String url = PickupUtilities.CONST_SERVER_URL + "bookings/wallet_mpesa_payment.json";
                                 // The request uses the AsyncTask class mPesaPayment. It does not
                                 // use the private method with the same name; that method posts the
                                 // same fields through Volley.
                                 new mPesaPayment().execute(url);
-                                // Checking Airtel here fires onCheckedChanged with the Airtel id.
-                                // That hides nothing, but it starts airtelMoneySteps(), which
-                                // fetches credentials and rewrites the steps text.
+                                // Unchecking M-Pesa runs the M-Pesa branch again (the form stays);
+                                // checking Airtel then starts airtelMoneySteps(), which fetches
+                                // credentials and rewrites the steps text.
                                 mPhesaRb.setChecked(false);
                                 airtelMoneyRb.setChecked(true);
                             }
@@ -240,12 +241,12 @@ public class UserPaymentFragment extends Fragment {
                     mpesa_phonecanceltv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            linear_mpesa_payment.setVisibility(View.GONE);
-                            gateway_types_layout.setVisibility(View.VISIBLE);
-                            // As with OK, moving the check to Airtel runs the Airtel listener.
-                            // That reloads the Airtel steps after the M-Pesa form is hidden.
+                            // As with OK, moving the check to Airtel runs the M-Pesa branch again
+                            // and then reloads the Airtel steps, so the form is hidden after both.
                             mPhesaRb.setChecked(false);
                             airtelMoneyRb.setChecked(true);
+                            linear_mpesa_payment.setVisibility(View.GONE);
+                            gateway_types_layout.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -254,13 +255,13 @@ public class UserPaymentFragment extends Fragment {
 
         // This is built only after sessionData(), so the user id is part of the path. mPesaSteps()
         // and airtelMoneySteps() reuse this value.
-        payment_details_url = "https://www.rideapp.example/users/get_payment_credential/" + STRLOGINID + ".json";
+        payment_details_url = PickupUtilities.CONST_SERVER_URL + "users/get_payment_credential/" + STRLOGINID + ".json";
 
         ImageView imgWalletAmount = (ImageView) paymentsView.findViewById(R.id.img_wallet_payment_list);
         imgWalletAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String wallet_amount_url = "https://www.rideapp.example/users/user_wallet_balance/" + STRLOGINID + ".json";
+                String wallet_amount_url = PickupUtilities.CONST_SERVER_URL + "users/user_wallet_balance/" + STRLOGINID + ".json";
                 new GetWalletAmountAsyncTask().execute(wallet_amount_url);
             }
         });
@@ -374,7 +375,7 @@ public class UserPaymentFragment extends Fragment {
         Log.e("onResume", "onResume");
         // This runs on every resume, not only on first creation. Coming back from the tip, rating
         // or paying screens therefore reloads the ride, its tip and its rating.
-        new loadLastRideDetails().execute("https://www.rideapp.example/bookings/get_last_ride.json");
+        new loadLastRideDetails().execute(PickupUtilities.CONST_SERVER_URL + "bookings/get_last_ride.json");
     }
 
     private void sessionData() {
@@ -487,7 +488,7 @@ public class UserPaymentFragment extends Fragment {
         dialog.setMessage("Loading...");
         dialog.setCancelable(false);
         dialog.show();
-        String url = "https://www.rideapp.example/bookings/wallet_mpesa_payment.json";
+        String url = PickupUtilities.CONST_SERVER_URL + "bookings/wallet_mpesa_payment.json";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -675,7 +676,7 @@ public class UserPaymentFragment extends Fragment {
             listValuePairs.add(userid);
             Log.e("listValuePairs", listValuePairs.toString());
 
-            String url = "https://www.rideapp.example/bookings/get_last_ride.json";
+            String url = PickupUtilities.CONST_SERVER_URL + "bookings/get_last_ride.json";
             Log.e("tips-reg-url", url);
             String response = POST_METHOD(listValuePairs, url);
             return response;
@@ -773,10 +774,7 @@ public class UserPaymentFragment extends Fragment {
                                                 Intent intent = new Intent(getActivity(), UserPaymentRatingActivity.class);
                                                 intent.putExtra("bookingId", booking_id);
                                                 intent.putExtra("bookingDate", date);
-                                                // "amount" is the fragment field that starts as "",
-                                                // not TOTALAMOUNT. The rating screen gets whatever
-                                                // that field holds.
-                                                intent.putExtra("bookingAmount", amount);
+                                                intent.putExtra("bookingAmount", GlobalDataUtils.TOTALAMOUNT);
                                                 intent.putExtra("bookingImage", image);
                                                 intent.putExtra("fromUserTripHistoryAdptr", "no");
                                                 startActivity(intent);
@@ -871,7 +869,7 @@ public class UserPaymentFragment extends Fragment {
             listValuePairs.add(mobile_number);
             Log.e("listValuePairs", listValuePairs.toString());
 
-            String url = "https://www.rideapp.example/bookings/wallet_mpesa_payment.json";
+            String url = PickupUtilities.CONST_SERVER_URL + "bookings/wallet_mpesa_payment.json";
             Log.e("get_mpesa_payment_url", url);
             String response = POST_METHOD(listValuePairs, url);
             return response;

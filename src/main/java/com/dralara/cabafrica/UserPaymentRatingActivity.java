@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
@@ -110,7 +111,7 @@ public class UserPaymentRatingActivity extends FragmentActivity{
 				} else if(user_payment_rating_bar.getRating() < 1) {
 					CommonUtilities.toastShort(getApplicationContext(), "Please enter your ratings");
 				}else {
-					new submitReview().execute("http://www.rideservice.example/bookings/comments.json");
+					new submitReview().execute(PickupUtilities.CONST_SERVER_URL + "bookings/comments.json");
 				}
 				
 			}
@@ -182,7 +183,7 @@ public class UserPaymentRatingActivity extends FragmentActivity{
 				listValuePairs.add(userratings);
 				listValuePairs.add(usercomments);
 				Log.e("listValuePairs",listValuePairs.toString());
-		        String url = "http://www.rideservice.example/bookings/comments.json";
+		        String url = PickupUtilities.CONST_SERVER_URL + "bookings/comments.json";
 				Log.e("comments-reg-url", url);
 				String response = POST_METHOD(listValuePairs, url);
 				return response;

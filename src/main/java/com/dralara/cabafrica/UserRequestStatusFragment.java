@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class UserRequestStatusFragment extends Fragment{
 	private void sessionData() {
 
 		LOGIN_ID = SessionManagement1.getUserID(getActivity());
-		String statusUrl = "https://www.taxiservice.example/ride_nows/index/" + LOGIN_ID + ".json";
+		String statusUrl = PickupUtilities.CONST_SERVER_URL + "ride_nows/index/" + LOGIN_ID + ".json";
 		loadRequestStatus();
 	}
 
@@ -104,7 +105,7 @@ public class UserRequestStatusFragment extends Fragment{
 	 */
 	private void loadRequestStatus() {
 		
-		String userRequestStatusUrl = "https://www.taxiservice.example/ride_nows/index/" + LOGIN_ID + ".json";
+		String userRequestStatusUrl = PickupUtilities.CONST_SERVER_URL + "ride_nows/index/" + LOGIN_ID + ".json";
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("Loading...");
 		dialog.setCancelable(false);

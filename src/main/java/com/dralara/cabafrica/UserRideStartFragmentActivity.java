@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -273,7 +274,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
     }
 
     private void getBookingID() {
-        final String url = "http://www.ridehub.example/users/bookingdetail/" + LOGIN_ID + ".json";
+        final String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + LOGIN_ID + ".json";
 
         final ProgressDialog dialog = new ProgressDialog(UserRideStartFragmentActivity.this);
         dialog.setMessage("Loading...");
@@ -495,7 +496,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
     }
 
     private void getBookingDetails() {
-        final String url = "http://www.ridehub.example/users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
+        final String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
         StringRequest stringRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -546,7 +547,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
         requestQueue.getCache().remove(url);
     }
     private void getBookingDetails1() {
-        final String url = "http://www.ridehub.example/users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
+        final String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
         Log.e("getBookingDetails1Url",url);
         StringRequest stringRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -633,7 +634,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
             public void onClick(DialogInterface dialog, int which) {
                 STOP_RIDE = "stopride";
                 dialog.dismiss();
-                new getStatusRideDetails().execute("http://www.ridehub.example/bookings/get_ride_status.json");
+                new getStatusRideDetails().execute(PickupUtilities.CONST_SERVER_URL + "bookings/get_ride_status.json");
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -672,7 +673,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
             List<NameValuePair> listValuePairs = new ArrayList<NameValuePair>();
             listValuePairs.add(userId);
 
-            String url =  "http://www.ridehub.example/bookings/get_ride_status.json";
+            String url =  PickupUtilities.CONST_SERVER_URL + "bookings/get_ride_status.json";
             Log.e("get_status_ride_urlInRideStart", url);
             String st = POST_METHOD(listValuePairs, url);
             return st;

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -173,7 +174,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 								
 								else
 								{
-									String driver_lat_lng_url="http://api.taxi-booking.example/bookings/usercarlatlon/"+bookingID+".json";
+									String driver_lat_lng_url=PickupUtilities.CONST_SERVER_URL + "bookings/usercarlatlon/"+bookingID+".json";
 									
 									userTrackingDriver(driver_lat_lng_url);
 								}
@@ -226,7 +227,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 	}
 	
 	private void loadBookingId() {
-		String load_booking_url = "http://api.taxi-booking.example/users/bookingdetail/"+sessionLOGIN_USER_ID+".json";
+		String load_booking_url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/"+sessionLOGIN_USER_ID+".json";
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("Loading...");
 		dialog.setCancelable(false);
@@ -278,7 +279,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 								tvCarName.setText(carName);
 								tvCarNumber.setText(carNumber);
 								tvMobileNumber.setText(driverMobile);
-								String driver_lat_lng_url="http://api.taxi-booking.example/bookings/usercarlatlon/"+bookingID+".json";
+								String driver_lat_lng_url=PickupUtilities.CONST_SERVER_URL + "bookings/usercarlatlon/"+bookingID+".json";
 								
 								userTrackingDriver(driver_lat_lng_url);
 								final String driverimage = dataObje.getString("driverimage");
@@ -509,7 +510,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 		dialog.setMessage("Loading...");
 		dialog.setCancelable(false);
 		dialog.show();
-		String user_cancel_trip_url = "http://api.taxi-booking.example/bookings/usercancel/"+bookingID+"/"+sessionLOGIN_USER_ID+".json";
+		String user_cancel_trip_url = PickupUtilities.CONST_SERVER_URL + "bookings/usercancel/"+bookingID+"/"+sessionLOGIN_USER_ID+".json";
 		StringRequest cancel_trip_request = new StringRequest(Request.Method.POST,
 				user_cancel_trip_url, new Response.Listener<String>() {
 					

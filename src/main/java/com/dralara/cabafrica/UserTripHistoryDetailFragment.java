@@ -100,7 +100,7 @@ public class UserTripHistoryDetailFragment extends Fragment {
             public void onClick(View view) {
                 UserTripHistoryFragment tripHistoryFragment = new UserTripHistoryFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(android.R.id.content, tripHistoryFragment);
+                fragmentTransaction.replace(R.id.container, tripHistoryFragment);
                 fragmentTransaction.commit();
             }
         });

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class UserTripHistoryFragment extends Fragment {
                 listValuePairs.add(paramusert);
                 Log.e("listValuePairsOfTripHistory", listValuePairs.toString());
 
-                String getloadTripHistoryUrl = "http://www.cityrides.example/bookings/index/"+LOGIN_ID+".json";
+                String getloadTripHistoryUrl = PickupUtilities.CONST_SERVER_URL + "bookings/index/"+LOGIN_ID+".json";
                 Log.e("loadTripHistoryUrl",getloadTripHistoryUrl);
                 String loadTripHistoryResult = CommonUtilities.POST_METHOD(listValuePairs, getloadTripHistoryUrl);
                 return loadTripHistoryResult;
@@ -244,6 +245,10 @@ public class UserTripHistoryFragment extends Fragment {
                                 tripHistoriesArrayList.add(tripHistory);
                                 tripHistoryAdapter.notifyDataSetChanged();
                                 showTripHistoyLayouts();
+                            }
+                            if (tripHistoriesArrayList.isEmpty()) {
+                                tripHistoryAdapter.notifyDataSetChanged();
+                                showNoTripHistoyLayouts();
                             }
                         } else {
                             showNoTripHistoyLayouts();
@@ -412,7 +417,7 @@ public class UserTripHistoryFragment extends Fragment {
             dialog.setCancelable(false);
             dialog.show();
 
-            String user_cancel_trip_url = "http://www.cityrides.example/bookings/usercancel/" + booking_id + "/"
+            String user_cancel_trip_url = PickupUtilities.CONST_SERVER_URL + "bookings/usercancel/" + booking_id + "/"
                     +SessionManagement1.getUserID(context) + ".json";
 
             StringRequest user_cancel_trip_request = new StringRequest(Request.Method.POST, user_cancel_trip_url,
@@ -555,7 +560,7 @@ public class UserTripHistoryFragment extends Fragment {
 
         alert.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String clear_history_user_url = "http://www.cityrides.example/bookings/bookinghistorydelete/"+LOGIN_ID+".json";
+                String clear_history_user_url = PickupUtilities.CONST_SERVER_URL + "bookings/bookinghistorydelete/"+LOGIN_ID+".json";
                 new ClearHistoryUserAsyncTask().execute(clear_history_user_url);
             }
         });

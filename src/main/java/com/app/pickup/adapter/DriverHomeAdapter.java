@@ -1,5 +1,6 @@
 package com.app.pickup.adapter;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -149,7 +150,17 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 				@Override
 				public void onClick(View arg0)
 				{
-					
+					GlobalDataUtils.CAR_NAME=rowItem.getCarname();
+					GlobalDataUtils.CAR_NUMBER=rowItem.getCarnumber();
+					GlobalDataUtils.CAR_RENTAL=rowItem.getCarrent();
+					android.os.Bundle bundle=new android.os.Bundle();
+					bundle.putString("carid", rowItem.getCarid());
+					bundle.putString("membercapacity", rowItem.getSeatcapacity());
+					bundle.putString("cartype", rowItem.getCartype());
+					bundle.putString("carrent", rowItem.getCarrent());
+					com.dralara.cabafrica.CarRegFragment carRegFragment=new com.dralara.cabafrica.CarRegFragment();
+					carRegFragment.setArguments(bundle);
+					((android.support.v4.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, carRegFragment).commit();
 				}
 			});
 			holder.cbActive.setOnClickListener(new OnClickListener() {
@@ -247,7 +258,7 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 			}
 			private void deleteCarVolley() 
 			{
-				String deleteCarUrl="http://www.ridehail.example/cars/delete/"+delCarUserIdForVol+"/"+delCarIdForVol+".json";
+				String deleteCarUrl=PickupUtilities.CONST_SERVER_URL + "cars/delete/"+delCarUserIdForVol+"/"+delCarIdForVol+".json";
 				Log.e("deleteCarUrl",deleteCarUrl);
 				StringRequest deleteCarRequest =new StringRequest(Method.GET, deleteCarUrl, new
 						Response.Listener<String>() {
@@ -305,7 +316,7 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 			
 			private void ActiveInactiveVolley(final ViewHolder finalHolder) 
 			{
-				String activeInactiveUrl="http://www.ridehail.example/cars/change_status/"+delCarUserIdForVol+"/"+delCarIdForVol+".json";
+				String activeInactiveUrl=PickupUtilities.CONST_SERVER_URL + "cars/change_status/"+delCarUserIdForVol+"/"+delCarIdForVol+".json";
 				Log.e("activeInactiveUrl",activeInactiveUrl);
 				StringRequest activeInactiveRequest =new StringRequest(Method.GET, activeInactiveUrl, new
 						Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.app.pickup.adapter;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -113,7 +114,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
                         int clickedPosition = (Integer) view.getTag();
                         LOGIN_ID = SessionManagement1.getUserID(context);
 
-                        confirmRideURL = "http://www.ridebooking.example/bookings/add/"+LOGIN_ID+"/"+driverPickupListArrayList.get(clickedPosition).getPickupuserid()+"/"+driverPickupListArrayList.get(clickedPosition).getPickupcarid()+".json";
+                        confirmRideURL = PickupUtilities.CONST_SERVER_URL + "bookings/add/"+LOGIN_ID+"/"+driverPickupListArrayList.get(clickedPosition).getPickupuserid()+"/"+driverPickupListArrayList.get(clickedPosition).getPickupcarid()+".json";
                         Log.e("confirmRideURL",confirmRideURL);
                         rideConfirmAsyncTask();
                     }

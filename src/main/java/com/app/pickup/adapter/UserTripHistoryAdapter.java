@@ -1,5 +1,6 @@
 package com.app.pickup.adapter;
 
+import com.app.pickup.utils.PickupUtilities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -249,7 +250,7 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
 
         // The booking id and the session user id are both path segments, so an empty booking_id
         // yields an empty segment.
-        String url = "https://www.metrorides.example/bookings/usercancel/" + booking_id + "/" +
+        String url = PickupUtilities.CONST_SERVER_URL + "bookings/usercancel/" + booking_id + "/" +
                 SessionManagement1.getUserID(context) + ".json";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -4,7 +4,7 @@ package com.app.pickup.utils;
 public class PickupUtilities 
 {
 	
-	public static final String CONST_SERVER_URL = "https://www.rideservice.example/";
+	public static final String CONST_SERVER_URL = System.getProperty("pickup.server", "https://www.rideservice.example/");
 	
 	public static final String pushNotifParam = "CABAFRRIC";
 	public static final String INTERNET_ALERTMSG = "Please check your internet connection...";

@@ -1,0 +1,22 @@
+package com.dralara.cabafrica;
+
+import com.app.pickup.locationmanager.LatitudeLongitude;
+
+public class DestinationLocationFragment extends LocationSearchFragment {
+
+	@Override
+	int layoutId() {
+		return R.layout.destination_location_layout;
+	}
+
+	@Override
+	void onAddress(String address) {
+		LatitudeLongitude.DEST_LOCATION_ADDRESS = address;
+		restartSourceDest();
+	}
+
+	@Override
+	void goBack() {
+		restartSourceDest();
+	}
+}

@@ -1,0 +1,22 @@
+package com.dralara.cabafrica;
+
+import com.app.pickup.locationmanager.LatitudeLongitude;
+
+public class FareEstimateLocationFragment extends LocationSearchFragment {
+
+	@Override
+	int layoutId() {
+		return R.layout.fare_estimate_location_layout;
+	}
+
+	@Override
+	void onAddress(String address) {
+		LatitudeLongitude.FARE_ESTIMATE_ADDRESS = address;
+		restartHome();
+	}
+
+	@Override
+	void goBack() {
+		restartHome();
+	}
+}

@@ -1,0 +1,32 @@
+package com.dralara.cabafrica;
+
+import com.app.pickup.locationmanager.AddressOrLatLong;
+import com.app.pickup.locationmanager.LatitudeLongitude;
+import com.app.pickup.utils.CommonUtilities;
+import com.google.android.gms.maps.model.LatLng;
+
+public class UserChangeLocationFragment extends LocationSearchFragment {
+
+	@Override
+	int layoutId() {
+		return R.layout.user_change_location_layout;
+	}
+
+	@Override
+	void onAddress(String address) {
+		LatLng latLng = AddressOrLatLong.getLatLongFromAddress(getActivity(), address);
+		if (latLng == null) {
+			CommonUtilities.toastShort(getActivity(), "Unable to find this address");
+		} else {
+			LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = address;
+			LatitudeLongitude.PICKUP_LOC_LAT = latLng.latitude;
+			LatitudeLongitude.PICKUP_LOC_LONG = latLng.longitude;
+			restartHome();
+		}
+	}
+
+	@Override
+	void goBack() {
+		restartHome();
+	}
+}

@@ -1,0 +1,53 @@
+package com.dralara.cabafrica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void loginOffersDriverAndUser() {
+		PickUpActivity home = Robolectric.buildActivity(PickUpActivity.class).setup().get();
+		TestSupport.idle();
+		home.findViewById(R.id.btn_login_hl).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Driver", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("User", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		assertEquals(DriverLoginFragment.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.btn_login_hl).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.idle();
+		assertEquals(LoginFragmentActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void registerShowsRiderAndDriverChoice() {
+		PickUpActivity home = Robolectric.buildActivity(PickUpActivity.class).setup().get();
+		TestSupport.idle();
+		home.findViewById(R.id.btn_register_hl).performClick();
+		TestSupport.idle();
+		assertTrue(home.findViewById(R.id.btn_rider_su).isShown());
+		home.findViewById(R.id.btn_driver_su).performClick();
+		assertEquals(SignupDriverOptionActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.btn_rider_su).performClick();
+		assertEquals(UesrRegisterOptionActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,139 @@
+package com.dralara.cabafrica;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Drives the screens against the replacement server that the build starts (pickup.server, pickup.log). */
+public final class TestSupport {
+
+	public static final String SERVER = System.getProperty("pickup.server");
+
+	static {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try (java.net.Socket s = new java.net.Socket()) {
+				URL u = new URL(SERVER);
+				s.connect(new java.net.InetSocketAddress(u.getHost(), u.getPort()), 500);
+				break;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the replacement server does not answer at " + SERVER);
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ignored) {
+				}
+			}
+		}
+	}
+
+	private TestSupport() {
+	}
+
+	/** Idles the main looper until the condition holds, the background threads (AsyncTask, Volley) having time to answer. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	public static void waitForToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every text that the view tree shows, in order. */
+	public static String shownText(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The last value that the server's log gives for key on a line that starts with kind and names the user. */
+	public static String fromLog(String kind, String who, String key) {
+		try {
+			String last = null;
+			Pattern p = Pattern.compile(key + "=(\\S+)");
+			List<String> lines = Files.readAllLines(Paths.get(System.getProperty("pickup.log")));
+			for (String line : lines) {
+				if (line.startsWith(kind + " ") && line.contains("=" + who + " ")) {
+					Matcher m = p.matcher(line);
+					if (m.find()) {
+						last = m.group(1);
+					}
+				}
+			}
+			return last;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A form post to the replacement server, as the app's own calls make it; answers the body. */
+	public static String post(String path, String... pairs) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
