@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,9 +12,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The host's geocoder for tests: Robolectric fakes no look-up by name at SDK 35, so tests name the places here. */
+/** The host's geocoder for tests: Robolectric fakes no look-up by name at SDK 35, so tests name the places (found by name or by their exact point) here. */
 @Implements(Geocoder.class)
-public class GeocoderShadow extends ShadowGeocoder {
+public class GeocoderShadow {
 
 	public static final Map<String, Address> PLACES = new HashMap<>();
 
@@ -34,6 +33,17 @@ public class GeocoderShadow extends ShadowGeocoder {
 		List<Address> found = new ArrayList<>();
 		if (PLACES.containsKey(locationName)) {
 			found.add(PLACES.get(locationName));
+		}
+		return found;
+	}
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		List<Address> found = new ArrayList<>();
+		for (Address address : PLACES.values()) {
+			if (address.getLatitude() == latitude && address.getLongitude() == longitude) {
+				found.add(address);
+			}
 		}
 		return found;
 	}
