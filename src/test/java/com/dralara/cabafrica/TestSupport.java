@@ -116,18 +116,26 @@ public final class TestSupport {
 		}
 	}
 
-	/** A form post to the replacement server, as the app's own calls make it; answers the body. */
+	/** A post to the replacement server, as the app's own calls make it (driver_register.json multipart, the rest a form); answers the body. */
 	public static String post(String path, String... pairs) {
 		try {
 			StringBuilder body = new StringBuilder();
+			boolean multipart = path.equals("users/driver_register.json");
 			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+				if (multipart) {
+					body.append("--b\r\nContent-Disposition: form-data; name=\"").append(pairs[i])
+							.append(pairs[i].equals("filename") ? "\"; filename=\"l.jpg\"" : "\"").append("\r\n\r\n")
+							.append(pairs[i + 1]).append("\r\n").append(i + 2 < pairs.length ? "" : "--b--\r\n");
+				} else {
+					body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+							.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+				}
 			}
 			HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=b"
+					: "application/x-www-form-urlencoded");
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 			}
@@ -135,5 +143,16 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A rider's or driver's account, signed up and confirmed by its OTP through the server's paths; answers its user id. */
+	public static String account(boolean driver, String username, String password) {
+		String reply = post(driver ? "users/driver_register.json" : "users/register.json", "first_name", "Test",
+				"last_name", "User", "username", username, "password", password, "confirm_password", password,
+				"email", username + "@mail.test", "mobile", "+254712345678", "is_agree_terms_conditions", "1",
+				"license_number", "KE123", "filename", "JPEG");
+		String id = reply.replaceFirst(".*\"user_id\":\"?(\\d+).*", "$1");
+		post("users/otp_login.json", "user_id", id, "otp", fromLog("OTP", username, "otp"));
+		return id;
 	}
 }

@@ -1,0 +1,121 @@
+package com.dralara.cabafrica;
+
+import static com.dralara.cabafrica.SignupTest.type;
+import static com.dralara.cabafrica.SignupTest.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.pickup.sessionmgmt.SessionManagement1;
+import com.app.pickup.utils.GlobalDataUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private static void login(Activity a, boolean driver, String username, String password) {
+		type(a, driver ? R.id.et_username_driver_login : R.id.et_username_login, username);
+		type(a, driver ? R.id.et_password_driver_login : R.id.et_password_login, password);
+		ShadowToast.reset();
+		a.findViewById(driver ? R.id.btn_driver_login : R.id.btn_login).performClick();
+	}
+
+	private static void assertLandsOn(Activity a, Class<?> home, String id, String type) {
+		TestSupport.waitFor(a::isFinishing);
+		assertEquals(home.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(id, SessionManagement1.getUserID(a));
+		assertEquals(type, SessionManagement1.getUserTypeID(a));
+		assertEquals("Test User", SessionManagement1.getUserFandLName(a));
+	}
+
+	@Test
+	public void riderLogsInAndReachesTheRiderHome() {
+		String u = unique("rl");
+		String id = TestSupport.account(false, u, "secret1");
+		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+		login(a, false, u, "secret1");
+		assertLandsOn(a, UserHomeFragmentActivity.class, id, "2");
+	}
+
+	@Test
+	public void driverLogsInAndReachesTheDriverHome() {
+		String u = unique("dl");
+		String id = TestSupport.account(true, u, "secret1");
+		DriverLoginFragment a = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
+		login(a, true, u, "secret1");
+		assertLandsOn(a, DriverHomeFragmentActivity.class, id, "3");
+	}
+
+	@Test
+	public void loginFormAsksForUsernameAndPassword() {
+		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+		login(a, false, "", "secret1");
+		assertEquals("Please enter username", ShadowToast.getTextOfLatestToast());
+		login(a, false, "someone", "");
+		assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wrongPasswordUnconfirmedAccountAndRiderAccountAreRefused() {
+		String rider = unique("rw");
+		TestSupport.account(false, rider, "secret1");
+		String unconfirmed = unique("dw");
+		TestSupport.post("users/driver_register.json", "first_name", "Test", "username", unconfirmed,
+				"password", "secret1", "confirm_password", "secret1", "email", unconfirmed + "@mail.test",
+				"mobile", "+254700000001", "is_agree_terms_conditions", "1", "license_number", "KE9", "filename", "JPEG");
+		DriverLoginFragment a = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
+		login(a, true, unconfirmed, "secret2");
+		TestSupport.waitForToast("Invalid username or password");
+		login(a, true, unconfirmed, "secret1");
+		TestSupport.waitForToast("Please verify your account with the OTP sent to your mobile");
+		login(a, true, rider, "secret1");
+		TestSupport.waitForToast("This account is not a driver account");
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordSendsANewPasswordAndGoesBackToItsLogin() {
+		String u = unique("fp");
+		TestSupport.account(false, u, "secret1");
+		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+		a.findViewById(R.id.tv_forgot_pwd_login).performClick();
+		TestSupport.idle();
+		assertEquals("RIDER_LOGIN", GlobalDataUtils.FPWD_BACK);
+		assertFalse(a.findViewById(R.id.ll_login).isShown());
+		assertTrue(a.findViewById(R.id.et_email_forgot).isShown());
+
+		a.findViewById(R.id.btn_submit_forgot).performClick();
+		assertEquals("Please enter email address", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_email_forgot, "nobody-" + u + "@mail.test");
+		a.findViewById(R.id.btn_submit_forgot).performClick();
+		TestSupport.waitForToast("No account found with this email");
+		type(a, R.id.et_email_forgot, u + "@mail.test");
+		a.findViewById(R.id.btn_submit_forgot).performClick();
+		TestSupport.waitForToast("A new password has been sent to your email");
+		String password = TestSupport.fromLog("PASSWORD", u + "@mail.test", "password");
+		assertTrue(TestSupport.post("users/login.json", "username", u, "password", password, "logintypeid", "2")
+				.contains("\"Error\":\"false\""));
+
+		a.findViewById(R.id.img_back_forgot).performClick();
+		assertEquals(LoginFragmentActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		DriverLoginFragment d = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
+		d.findViewById(R.id.tv_forgot_pwd_driver_login).performClick();
+		TestSupport.idle();
+		assertEquals("DRIVER_LOGIN", GlobalDataUtils.FPWD_BACK);
+		d.findViewById(R.id.img_back_forgot).performClick();
+		Intent back = shadowOf(d).getNextStartedActivity();
+		assertEquals(DriverLoginFragment.class.getName(), back.getComponent().getClassName());
+		assertTrue(d.isFinishing());
+	}
+}
