@@ -36,11 +36,14 @@ public class LoginFragmentActivity extends FragmentActivity {
 	String USERNAME = "", PASSWORD = "";
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
+	int layoutId = R.layout.login_layout;
+	String loginTypeId = "2", forgotPwdBack = "RIDER_LOGIN";
+	Class<?> homeActivity = UserHomeFragmentActivity.class;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.login_layout);
+		setContentView(layoutId);
 
 		cd = new ConnectionDetector(this);
 		isInternetPresent = cd.isConnectingToInternet();
@@ -74,7 +77,7 @@ public class LoginFragmentActivity extends FragmentActivity {
 		tvForgotPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GlobalDataUtils.FPWD_BACK = "RIDER_LOGIN";
+				GlobalDataUtils.FPWD_BACK = forgotPwdBack;
 				loginLayout.setVisibility(View.GONE);
 				getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ForGotPwdFragment()).commit();
 			}
@@ -97,7 +100,7 @@ public class LoginFragmentActivity extends FragmentActivity {
 			List<NameValuePair> listValuePairs = new ArrayList<NameValuePair>();
 			listValuePairs.add(new BasicNameValuePair("username", params[0]));
 			listValuePairs.add(new BasicNameValuePair("password", params[1]));
-			listValuePairs.add(new BasicNameValuePair("logintypeid", "2"));
+			listValuePairs.add(new BasicNameValuePair("logintypeid", loginTypeId));
 			String url = PickupUtilities.CONST_SERVER_URL + "users/login.json";
 			return CommonUtilities.POST_METHOD(listValuePairs, url);
 		}
@@ -115,7 +118,7 @@ public class LoginFragmentActivity extends FragmentActivity {
 					SessionManagement1.createSession(LoginFragmentActivity.this, login_obj.getString("user_id"), login_obj.getString("logintypeid"),
 							login_obj.getString("image"), PASSWORD, firstname + " " + lastname, login_obj.getString("email"),
 							firstname, lastname, login_obj.getString("mobile"), "");
-					startActivity(new Intent(LoginFragmentActivity.this, UserHomeFragmentActivity.class));
+					startActivity(new Intent(LoginFragmentActivity.this, homeActivity));
 					finish();
 				} else {
 					CommonUtilities.toastShort(LoginFragmentActivity.this, login_obj.getString("message"));

@@ -1,32 +1,12 @@
 package com.dralara.cabafrica;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
-public class SignupDriverOptionActivity extends FragmentActivity {
-
-	View container;
+/** The driver's sign-up: the rider's sign-up host showing SignupDriverFragment. */
+public class SignupDriverOptionActivity extends UesrRegisterOptionActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.driver_register_option_layout);
-		container = findViewById(R.id.container);
-
-		((ViewGroup) findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				container.setVisibility(View.GONE);
-			}
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-				if (((ViewGroup) parent).getChildCount() == 1)
-					container.setVisibility(View.VISIBLE);
-			}
-		});
-
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, new SignupDriverFragment()).commit();
+	Fragment signupFragment() {
+		return new SignupDriverFragment();
 	}
 }

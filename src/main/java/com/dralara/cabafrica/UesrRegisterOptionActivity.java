@@ -1,6 +1,7 @@
 package com.dralara.cabafrica;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,10 @@ public class UesrRegisterOptionActivity extends FragmentActivity {
 			}
 		});
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, new SignupRiderFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, signupFragment()).commit();
+	}
+
+	Fragment signupFragment() {
+		return new SignupRiderFragment();
 	}
 }

@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static void login(Activity a, boolean driver, String username, String password) {
-		type(a, driver ? R.id.et_username_driver_login : R.id.et_username_login, username);
-		type(a, driver ? R.id.et_password_driver_login : R.id.et_password_login, password);
+	private static void login(Activity a, String username, String password) {
+		type(a, R.id.et_username_login, username);
+		type(a, R.id.et_password_login, password);
 		ShadowToast.reset();
-		a.findViewById(driver ? R.id.btn_driver_login : R.id.btn_login).performClick();
+		a.findViewById(R.id.btn_login).performClick();
 	}
 
 	private static void assertLandsOn(Activity a, Class<?> home, String id, String type) {
@@ -42,7 +42,7 @@ public class LoginTest {
 		String u = unique("rl");
 		String id = TestSupport.account(false, u, "secret1");
 		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
-		login(a, false, u, "secret1");
+		login(a, u, "secret1");
 		assertLandsOn(a, UserHomeFragmentActivity.class, id, "2");
 	}
 
@@ -51,16 +51,16 @@ public class LoginTest {
 		String u = unique("dl");
 		String id = TestSupport.account(true, u, "secret1");
 		DriverLoginFragment a = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
-		login(a, true, u, "secret1");
+		login(a, u, "secret1");
 		assertLandsOn(a, DriverHomeFragmentActivity.class, id, "3");
 	}
 
 	@Test
 	public void loginFormAsksForUsernameAndPassword() {
 		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
-		login(a, false, "", "secret1");
+		login(a, "", "secret1");
 		assertEquals("Please enter username", ShadowToast.getTextOfLatestToast());
-		login(a, false, "someone", "");
+		login(a, "someone", "");
 		assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -73,11 +73,11 @@ public class LoginTest {
 				"password", "secret1", "confirm_password", "secret1", "email", unconfirmed + "@mail.test",
 				"mobile", "+254700000001", "is_agree_terms_conditions", "1", "license_number", "KE9", "filename", "JPEG");
 		DriverLoginFragment a = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
-		login(a, true, unconfirmed, "secret2");
+		login(a, unconfirmed, "secret2");
 		TestSupport.waitForToast("Invalid username or password");
-		login(a, true, unconfirmed, "secret1");
+		login(a, unconfirmed, "secret1");
 		TestSupport.waitForToast("Please verify your account with the OTP sent to your mobile");
-		login(a, true, rider, "secret1");
+		login(a, rider, "secret1");
 		TestSupport.waitForToast("This account is not a driver account");
 		assertFalse(a.isFinishing());
 	}
@@ -110,7 +110,7 @@ public class LoginTest {
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		DriverLoginFragment d = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
-		d.findViewById(R.id.tv_forgot_pwd_driver_login).performClick();
+		d.findViewById(R.id.tv_forgot_pwd_login).performClick();
 		TestSupport.idle();
 		assertEquals("DRIVER_LOGIN", GlobalDataUtils.FPWD_BACK);
 		d.findViewById(R.id.img_back_forgot).performClick();
