@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,5 +155,18 @@ public final class TestSupport {
 		String id = reply.replaceFirst(".*\"user_id\":\"?(\\d+).*", "$1");
 		post("users/otp_login.json", "user_id", id, "otp", fromLog("OTP", username, "otp"));
 		return id;
+	}
+
+	/** A ride of a new rider (name) and driver, ended through the server after 4 km (fare KES 300): {rider id, booking id}. */
+	public static String[] endedRide(String name) throws Exception {
+		String rider = account(false, name, "pw1234"), driver = account(true, name + "d", "pw1234");
+		String car = new JSONObject(post("cars/add/" + driver + ".json", "cartypeid", "1", "name", "Axio",
+				"number", "K" + name)).getJSONArray("data").getJSONObject(0).getString("carid");
+		post("ride_nows/add/" + rider + ".json", "pickuplocation", "Westlands", "droplocation", "Kilimani", "cartypeid", "1");
+		String booking = new JSONObject(post("bookings/add/" + driver + "/" + rider + "/" + car + ".json"))
+				.getJSONObject("data").getJSONObject("booking").getString("id");
+		post("users/bookingdetail/" + driver + ".json");
+		post("bookings/rideend/" + booking + ".json", "totalkm", "4");
+		return new String[] {rider, booking};
 	}
 }
