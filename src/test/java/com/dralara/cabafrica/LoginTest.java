@@ -29,12 +29,12 @@ public class LoginTest {
 		a.findViewById(R.id.btn_login).performClick();
 	}
 
-	private static void assertLandsOn(Activity a, Class<?> home, String id, String type) {
+	private static void assertLandsOn(Activity a, Class<?> home, String id, String type, String username) {
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals(home.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(id, SessionManagement1.getUserID(a));
 		assertEquals(type, SessionManagement1.getUserTypeID(a));
-		assertEquals("Test User", SessionManagement1.getUserFandLName(a));
+		assertEquals(username + " Test", SessionManagement1.getUserFandLName(a));
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class LoginTest {
 		String id = TestSupport.account(false, u, "secret1");
 		LoginFragmentActivity a = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
 		login(a, u, "secret1");
-		assertLandsOn(a, UserHomeFragmentActivity.class, id, "2");
+		assertLandsOn(a, UserHomeFragmentActivity.class, id, "2", u);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class LoginTest {
 		String id = TestSupport.account(true, u, "secret1");
 		DriverLoginFragment a = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
 		login(a, u, "secret1");
-		assertLandsOn(a, DriverHomeFragmentActivity.class, id, "3");
+		assertLandsOn(a, DriverHomeFragmentActivity.class, id, "3", u);
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class PaymentTest {
 	@Test
 	public void rideEndShowsLastRideAndPayNowWithoutTipGoesToPaymentWithFare() throws Exception {
 		View screen = payment("p7last");
-		assertEquals("Payment\nTest User\n300\nWestlands\nKilimani\nRate your ride\nPay now\n", TestSupport.shownText(screen));
+		assertEquals("Payment\np7lastd Test\n300\nWestlands\nKilimani\nRate your ride\nPay now\n", TestSupport.shownText(screen));
 		Intent pay = payNow(screen, DialogInterface.BUTTON_NEGATIVE, PayingOptionActivity.class);
 		assertEquals(ride[1], pay.getStringExtra("bookingIdForVol"));
 		assertEquals("300", pay.getStringExtra("tipAmountForVol"));

@@ -146,11 +146,11 @@ public final class TestSupport {
 		}
 	}
 
-	/** A rider's or driver's account, signed up and confirmed by its OTP through the server's paths; answers its user id. */
+	/** A rider's or driver's account (named "<username> Test"), signed up and confirmed by its OTP through the server's paths; answers its user id. */
 	public static String account(boolean driver, String username, String password) {
-		String reply = post(driver ? "users/driver_register.json" : "users/register.json", "first_name", "Test",
-				"last_name", "User", "username", username, "password", password, "confirm_password", password,
-				"email", username + "@mail.test", "mobile", "+254712345678", "is_agree_terms_conditions", "1",
+		String reply = post(driver ? "users/driver_register.json" : "users/register.json", "first_name", username,
+				"last_name", "Test", "username", username, "password", password, "confirm_password", password,
+				"email", username + "@mail.test", "mobile", "07" + Math.abs(username.hashCode() % 100000000), "is_agree_terms_conditions", "1",
 				"license_number", "KE123", "filename", "JPEG");
 		String id = reply.replaceFirst(".*\"user_id\":\"?(\\d+).*", "$1");
 		post("users/otp_login.json", "user_id", id, "otp", fromLog("OTP", username, "otp"));
