@@ -568,7 +568,7 @@ public class SettingsFragment extends Fragment{
 						if(latnamename.equals("null")){
 							username = firstname;
 						}else{
-							username    =  firstname+latnamename;
+							username    =  firstname+" "+latnamename;
 						}
 						String userid	= user_obj.getJSONObject("userprofile")
 								   .getString("user_id");
@@ -581,6 +581,8 @@ public class SettingsFragment extends Fragment{
 						String password = user_obj.getJSONObject("user")
 								   .getString("password");
 						SessionManagement1.createSession(getActivity(), userid, usertypeid, userimage,password ,username, email,firstname,latnamename, mobile,"");
+						sessionFIRSTNAME = firstname;
+						sessionLASTNAME = latnamename;
 						
 						etFirstName.setText(firstname);
 						etLastName.setText(latnamename);
@@ -677,7 +679,7 @@ public class SettingsFragment extends Fragment{
 								if(latnamename.equals("null")){
 									username = firstname;
 								}else{
-									username    =  firstname+latnamename;
+									username    =  firstname+" "+latnamename;
 								}
 								String userid	= user_obj.getJSONObject("userprofile")
 										   .getString("user_id");
@@ -690,6 +692,8 @@ public class SettingsFragment extends Fragment{
 								String password = user_obj.getJSONObject("user")
 										   .getString("password");
 								SessionManagement1.createSession(getActivity(), userid, usertypeid, userimage,password, username, email,firstname,latnamename, mobile,"");
+								sessionFIRSTNAME = firstname;
+								sessionLASTNAME = latnamename;
 								SessionManagement1.printDefaultSessionData(getActivity());
 								etFirstName.setText(SessionManagement1.getUserFirstName(getActivity()));
 								etLastName.setText(SessionManagement1.getUserLastName(getActivity()));

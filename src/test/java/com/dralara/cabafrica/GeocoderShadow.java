@@ -31,8 +31,8 @@ public class GeocoderShadow {
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) {
 		List<Address> found = new ArrayList<>();
-		if (PLACES.containsKey(locationName)) {
-			found.add(PLACES.get(locationName));
+		if (PLACES.containsKey(locationName.trim())) {
+			found.add(PLACES.get(locationName.trim()));
 		}
 		return found;
 	}

@@ -1,0 +1,409 @@
+package com.dralara.cabafrica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.pickup.locationmanager.LatitudeLongitude;
+import com.app.pickup.map.CustomMapFragment;
+import com.app.pickup.sessionmgmt.SessionManagement1;
+import com.app.pickup.utils.GlobalDataUtils;
+import com.facebook.AccessToken;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.pickup.ResideMenu.ResideMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
+public class RiderBookingTest {
+
+	private static final Random RANDOM = new Random();
+	private double lat, lng;
+	private String here, riderId, riderName;
+
+	/** A logged-in rider stands at a fresh place of their own, named for the geocoder, far from other tests' cars. */
+	@Before
+	public void riderAtAFreshPlace() {
+		lat = RANDOM.nextInt(100000) / 1000.0 - 50;
+		lng = RANDOM.nextInt(340000) / 1000.0 - 170;
+		here = unique("Here ");
+		GeocoderShadow.place(here, lat, lng);
+		LatitudeLongitude.PICKUP_LOC_LAT = 0.0;
+		LatitudeLongitude.PICKUP_LOC_LONG = 0.0;
+		LatitudeLongitude.CURRENT_LOCATION_ADDRESS = "";
+		LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = "";
+		LatitudeLongitude.DEST_LOCATION_ADDRESS = "";
+		LatitudeLongitude.FARE_ESTIMATE_ADDRESS = "";
+		LatitudeLongitude.SOURCE_LOCATION_ADDRESS = "";
+		GlobalDataUtils.CAR_TYPE_ID = "1";
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+				new Signature[] {new Signature("00")};
+		riderName = unique("rb");
+		riderId = idOf(TestSupport.post("users/register.json", "first_name", "Amani", "last_name", "Rider",
+				"username", riderName, "password", "secret1", "confirm_password", "secret1", "email",
+				riderName + "@mail.test", "mobile", "0722000111", "is_agree_terms_conditions", "1"));
+		TestSupport.post("users/otp_login.json", "user_id", riderId, "otp", TestSupport.fromLog("OTP", riderName, "otp"));
+		login("");
+	}
+
+	@Test
+	public void homeShowsNearbyCarsOfTheChosenType() {
+		car("1", lat + 0.01, lng);
+		car("4", lat, lng + 0.01);
+		UserHomeFragmentActivity home = openHome();
+		waitForText(home, R.id.tv_min_fare_uh, "200");
+		assertEquals("4", text(home, R.id.tv_max_size_uh));
+		assertEquals("SET PICKUP LOCATION", text(home, R.id.tv_set_location));
+		assertTrue(text(home, R.id.tv_eta_uh).endsWith(" min"));
+		assertEquals(here, text(home, R.id.tv_pickup_location_address).trim());
+		boolean taxiShown = false;
+		for (Marker m : map(home).getMarkers()) {
+			taxiShown |= m.getPosition().latitude == lat + 0.01;
+		}
+		assertTrue(taxiShown);
+
+		home.findViewById(R.id.img_uberexec).performClick();
+		waitForText(home, R.id.tv_min_fare_uh, "50");
+		assertEquals("1", text(home, R.id.tv_max_size_uh));
+		home.findViewById(R.id.img_uberx1).performClick();
+		waitForText(home, R.id.tv_min_fare_uh, "200");
+		home.findViewById(R.id.img_taxi_lux).performClick();
+		waitForText(home, R.id.tv_set_location, "NO CARS FOUND");
+		assertEquals("0", text(home, R.id.tv_min_fare_uh));
+		assertEquals(View.GONE, home.findViewById(R.id.img_select_pickup_location).getVisibility());
+		car("3", lat, lng - 0.01);
+		home.findViewById(R.id.img_user_home_refresh_list).performClick();
+		waitForText(home, R.id.tv_min_fare_uh, "400");
+	}
+
+	@Test
+	public void draggingTheMapMovesThePickupAndMyLocationReturns() {
+		UserHomeFragmentActivity home = openHome();
+		waitForText(home, R.id.tv_set_location, "NO CARS FOUND");
+		View mapView = home.getFragmentManager().findFragmentById(R.id.map).getView();
+		int[] at = new int[2];
+		mapView.getLocationInWindow(at);
+		int x = at[0] + mapView.getWidth() / 4, y = at[1] + mapView.getHeight() / 4;
+		touch(home, MotionEvent.ACTION_DOWN, x, y);
+		touch(home, MotionEvent.ACTION_MOVE, x, y + mapView.getHeight() / 2);
+		View pin = home.findViewById(R.id.marker_view_incl);
+		LatLng centre = map(home).getProjection().fromScreenLocation(new Point(pin.getWidth() / 2,
+				pin.getHeight() / 2 + home.findViewById(R.id.marker_layout_2).getHeight() / 2));
+		assertTrue(centre.latitude > lat);
+		Address there = GeocoderShadow.place(unique("There "), centre.latitude, centre.longitude);
+		there.setAddressLine(1, "Town");
+		GeocoderShadow.PLACES.put(there.getAddressLine(0) + ",Town", there);
+		car("1", centre.latitude, centre.longitude + 0.01);
+		touch(home, MotionEvent.ACTION_UP, x, y + mapView.getHeight() / 2);
+		waitForText(home, R.id.tv_set_location, "SET PICKUP LOCATION");
+		assertEquals(there.getAddressLine(0) + ",Town", text(home, R.id.tv_pickup_location_address));
+		assertEquals(centre.latitude, LatitudeLongitude.PICKUP_LOC_LAT, 0);
+
+		home.findViewById(R.id.iv_user_home_current_location).performClick();
+		assertEquals(lat, map(home).getCameraPosition().target.latitude, 0);
+		assertEquals(View.GONE, home.findViewById(R.id.iv_user_home_current_location).getVisibility());
+	}
+
+	@Test
+	public void searchingAnAddressChangesThePickup() {
+		String market = unique("Market ");
+		GeocoderShadow.place(market, lat + 0.3, lng);
+		car("1", lat + 0.3, lng + 0.01);
+		UserHomeFragmentActivity home = openHome();
+		waitForText(home, R.id.tv_set_location, "NO CARS FOUND");
+		home.findViewById(R.id.img_search_user_location).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.user_home_pickup_layout).getVisibility());
+		search(home, "");
+		assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
+		search(home, unique("Nowhere "));
+		assertEquals("Unable to find this address", ShadowToast.getTextOfLatestToast());
+		search(home, market);
+		assertTrue(home.isFinishing());
+		UserHomeFragmentActivity again = next(home, UserHomeFragmentActivity.class);
+		waitForText(again, R.id.tv_set_location, "SET PICKUP LOCATION");
+		assertEquals(market, text(again, R.id.tv_pickup_location_address));
+	}
+
+	@Test
+	public void quickFareEstimateFromHomeShowsKilometresAndAmount() {
+		String mall = unique("Mall ");
+		GeocoderShadow.place(mall, lat + 0.09, lng);
+		UserHomeFragmentActivity home = openHome();
+		home.findViewById(R.id.btn_get_fare_estimate).performClick();
+		search(home, mall);
+		next(home, UserHomeFragmentActivity.class);
+		TestSupport.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.startsWith("Total Kilometers"));
+		assertEquals("Total Kilometers: 10.0     Approximate amount is: Rs 600",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void pickupAndDestinationAreChosenBySearch() {
+		String office = unique("Office "), airport = unique("Airport ");
+		GeocoderShadow.place(office, lat + 0.02, lng);
+		GeocoderShadow.place(airport, lat + 0.2, lng);
+		SourceDestFragmentActivity sd = sourceDest();
+		assertEquals(here, text(sd, R.id.tv_source_pickup).trim());
+		sd = destination(sd, airport);
+		sd.findViewById(R.id.tv_source_pickup).performClick();
+		search(sd, office);
+		sd = next(sd, SourceDestFragmentActivity.class);
+		assertEquals(office, text(sd, R.id.tv_source_pickup));
+		assertEquals(airport, text(sd, R.id.tv_dest_pickup));
+		List<Marker> markers = ((MapFragment) sd.getFragmentManager().findFragmentById(R.id.map_source_dest)).getMap().getMarkers();
+		assertEquals(lat + 0.02, markers.get(0).getPosition().latitude, 0);
+		assertEquals(lat + 0.2, markers.get(1).getPosition().latitude, 0);
+	}
+
+	@Test
+	public void fareForTheRouteOfTheChosenCarType() {
+		String stadium = unique("Stadium ");
+		GeocoderShadow.place(stadium, lat + 0.09, lng);
+		car("3", lat + 0.01, lng);
+		UserHomeFragmentActivity home = openHome();
+		waitForText(home, R.id.tv_set_location, "NO CARS FOUND");
+		home.findViewById(R.id.img_taxi_lux).performClick();
+		waitForText(home, R.id.tv_min_fare_uh, "400");
+		home.findViewById(R.id.img_select_pickup_location).performClick();
+		SourceDestFragmentActivity sd = destination(next(home, SourceDestFragmentActivity.class), stadium);
+		sd.findViewById(R.id.btn_fare_estimate_source_dest).performClick();
+		waitForText(sd, R.id.tv_fare_estimate_price, "1121");
+		assertEquals("TaxiLux", text(sd, R.id.btn_fare_estimate_car_type));
+		assertEquals(stadium, text(sd, R.id.tv_fare_estimate_to_addr));
+
+		sd.findViewById(R.id.img_fare_estimate_back).performClick();
+		assertEquals(stadium, text(next(sd, SourceDestFragmentActivity.class), R.id.tv_dest_pickup));
+		sd.findViewById(R.id.btn_fare_estimate_new_destination).performClick();
+		assertEquals("Destination", text(next(sd, SourceDestFragmentActivity.class), R.id.tv_dest_pickup));
+	}
+
+	@Test
+	public void requestNeedsADestinationAndOnlyOneOpenRequest() {
+		String park = unique("Park ");
+		GeocoderShadow.place(park, lat + 0.05, lng);
+		SourceDestFragmentActivity sd = sourceDest();
+		sd.findViewById(R.id.btn_request_car_source_dest).performClick();
+		assertEquals("Please choose Destination Address", ShadowToast.getTextOfLatestToast());
+		sd = destination(sd, park);
+		sd.findViewById(R.id.btn_request_car_source_dest).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure to submit request?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitForToast("Your request has been submitted successfully");
+		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(sd).getNextStartedActivity().getComponent().getClassName());
+
+		sd.findViewById(R.id.btn_request_car_source_dest).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitForToast("You already have a ride request waiting for a driver");
+	}
+
+	@Test
+	public void requestStatusShowsTheOpenRequestOrNone() {
+		UserHomeFragmentActivity home = openHome();
+		home.findViewById(R.id.img_user_home_status).performClick();
+		TestSupport.idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !loading.isShowing());
+		assertTrue(home.findViewById(R.id.user_request_status_content_bottom_2).isShown());
+
+		TestSupport.post("ride_nows/add/" + riderId + ".json", "cartypeid", "1", "pickuplocation", here,
+				"droplocation", "Lake View", "pickuplat", String.valueOf(lat), "pickuplan", String.valueOf(lng));
+		home.findViewById(R.id.img_user_request_status_close).performClick();
+		assertTrue(home.isFinishing());
+		home = next(home, UserHomeFragmentActivity.class);
+		home.findViewById(R.id.img_user_home_status).performClick();
+		TestSupport.idle();
+		waitForText(home, R.id.tv_user_request_status_drop, "Lake View");
+		assertEquals(here, text(home, R.id.tv_user_request_status_pickup));
+		assertEquals("Not Confirmed", text(home, R.id.tv_user_request_status_confirmation));
+		assertTrue(home.findViewById(R.id.user_request_status_content_bottom_1).isShown());
+	}
+
+	@Test
+	public void promotionCodeIsCheckedByTheServer() {
+		UserHomeFragmentActivity home = openHome();
+		home.findViewById(R.id.img_user_home_pickup_menu).performClick();
+		menuItem(home, "PROMOTIONS").performClick();
+		TestSupport.idle();
+		home.findViewById(R.id.btn_promotion_apply).performClick();
+		assertEquals("Please enter promotion code", ShadowToast.getTextOfLatestToast());
+		((EditText) home.findViewById(R.id.et_promotion_code)).setText("welcome100");
+		home.findViewById(R.id.btn_promotion_apply).performClick();
+		TestSupport.waitForToast("Promotion code applied. You get KES 100 off your next ride");
+		home.findViewById(R.id.btn_promotion_apply).performClick();
+		TestSupport.waitForToast("Invalid promotion code");
+		home.findViewById(R.id.img_promotion_back).performClick();
+		assertTrue(home.isFinishing());
+		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void menuIsBuiltWhenThePhotoFailsAndLogoutClearsTheSession() {
+		login(TestSupport.SERVER + "uploads/none.png");
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "a", "u", null, null, null, null, null));
+		UserHomeFragmentActivity home = openHome();
+		TestSupport.waitFor(() -> ((ViewGroup) home.getWindow().getDecorView()).getChildAt(0) instanceof ResideMenu);
+		home.findViewById(R.id.img_user_home_pickup_menu).performClick();
+		assertTrue(TestSupport.shownText(home.getWindow().getDecorView())
+				.contains("Amani Rider\nHISTORY\nTRACKING\nSTART RIDE\nPROMOTIONS\nPAYMENT\nSETTINGS\nLOGOUT\n"));
+		menuItem(home, "LOGOUT").performClick();
+		TestSupport.idle();
+		assertEquals("", SessionManagement1.getUserID(home));
+		assertNull(AccessToken.getCurrentAccessToken());
+		assertTrue(home.findViewById(R.id.btn_login_hl).isShown());
+	}
+
+	private void login(String image) {
+		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), riderId, "2", image, "secret1",
+				"Amani Rider", riderName + "@mail.test", "Amani", "Rider", "0722000111", "");
+	}
+
+	private static UserHomeFragmentActivity openHome() {
+		return Robolectric.buildActivity(UserHomeFragmentActivity.class).setup().windowFocusChanged(true).get();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** Home's pickup button (shown when cars are near) opens the pickup and destination screen. */
+	private SourceDestFragmentActivity sourceDest() {
+		car("1", lat + 0.01, lng);
+		UserHomeFragmentActivity home = openHome();
+		waitForText(home, R.id.tv_set_location, "SET PICKUP LOCATION");
+		home.findViewById(R.id.img_select_pickup_location).performClick();
+		return next(home, SourceDestFragmentActivity.class);
+	}
+
+	private static SourceDestFragmentActivity destination(SourceDestFragmentActivity sd, String place) {
+		sd.findViewById(R.id.img_add_dest_pickup).performClick();
+		sd.findViewById(R.id.tv_dest_pickup).performClick();
+		search(sd, place);
+		return next(sd, SourceDestFragmentActivity.class);
+	}
+
+	private static void search(Activity screen, String address) {
+		TestSupport.idle();
+		((EditText) screen.findViewById(R.id.et_location_address)).setText(address);
+		screen.findViewById(R.id.btn_location_search).performClick();
+	}
+
+	private static View menuItem(Activity activity, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		return (View) found.get(0).getParent();
+	}
+
+	private static void touch(Activity activity, int action, int x, int y) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private static GoogleMap map(Activity activity) {
+		return ((CustomMapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until every search the screen started has answered (each shows "Loading..." till then) and the text shows. */
+	private static void waitForText(Activity activity, int id, String expected) {
+		TestSupport.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return expected.equals(text(activity, id));
+		});
+	}
+
+	private static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime() % 2176782336L, 36);
+	}
+
+	private static String idOf(String json) {
+		Matcher m = Pattern.compile("\"user_id\":\"(\\d+)\"").matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
+	}
+
+	/** A driver (signed up with a licence image, as the driver sign-up sends it) whose active car of the type stands at the point. */
+	private static void car(String type, double carLat, double carLng) {
+		String name = unique("dv");
+		String[] fields = {"first_name", "Juma", "username", name, "password", "secret1", "confirm_password", "secret1",
+				"email", name + "@mail.test", "mobile", "0733000222", "is_agree_terms_conditions", "1",
+				"license_number", "L" + name};
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append("--B\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+					.append(fields[i + 1]).append("\r\n");
+		}
+		body.append("--B\r\nContent-Disposition: form-data; name=\"filename\"; filename=\"l.png\"\r\n\r\nx\r\n--B--\r\n");
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.SERVER + "users/driver_register.json").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			String id = idOf(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			TestSupport.post("cars/add/" + id + ".json", "cartypeid", type, "name", "Car", "number", name,
+					"latitude", String.valueOf(carLat), "longitude", String.valueOf(carLng));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,260 @@
+package com.dralara.cabafrica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.Signature;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.app.pickup.sessionmgmt.SessionManagement1;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripHistoryTest {
+
+	static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime(), 36).substring(6);
+	}
+
+	/** Registers a rider or a driver (with a licence picture), confirms it with the OTP from the log; answers its id. */
+	static String user(String name, boolean driver) throws Exception {
+		String[] f = {"first_name", "Ann", "last_name", name, "username", name, "password", "pw12345",
+				"confirm_password", "pw12345", "email", name + "@mail.test", "mobile", "0712345678",
+				"is_agree_terms_conditions", "1", "license_number", "L" + name};
+		String reply;
+		if (driver) {
+			MultipartEntity form = new MultipartEntity();
+			form.addPart("filename", new ByteArrayBody(new byte[]{1, 2, 3}, "licence.jpg"));
+			for (int i = 0; i < f.length; i += 2) {
+				form.addPart(f[i], new StringBody(f[i + 1]));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.SERVER + "users/driver_register.json").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", form.getContentType().getValue());
+			try (OutputStream out = c.getOutputStream()) {
+				form.writeTo(out);
+			}
+			reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} else {
+			reply = TestSupport.post("users/register.json", f);
+		}
+		String id = new JSONObject(reply).getString("user_id");
+		TestSupport.post("users/otp_login.json", "user_id", id, "otp", TestSupport.fromLog("OTP", name, "otp"));
+		return id;
+	}
+
+	/** The rider's request taken by the driver with a new car; answers the booking id ("ride confirm"). */
+	static String book(String rider, String driver) throws Exception {
+		JSONObject car = new JSONObject(TestSupport.post("cars/add/" + driver + ".json", "cartypeid", "1",
+				"name", "Axio", "number", unique("K")));
+		String carId = car.getJSONArray("data").getJSONObject(0).getString("carid");
+		TestSupport.post("ride_nows/add/" + rider + ".json", "pickuplocation", "Kenyatta Avenue", "droplocation",
+				"Yaya Centre", "cartypeid", "1", "pickuplat", "-1.28", "pickuplan", "36.82", "droplat", "-1.29", "droplan", "36.78");
+		return new JSONObject(TestSupport.post("bookings/add/" + driver + "/" + rider + "/" + carId + ".json"))
+				.getJSONObject("data").getJSONObject("booking").getString("id");
+	}
+
+	/** The driver starts and ends the trip (5 km: KES 350); the rider tips 50, rates it 4 and pays cash. */
+	static void end(String rider, String driver, String booking) {
+		TestSupport.post("users/bookingdetail/" + driver + ".json", "usertypeid", "3");
+		TestSupport.post("bookings/rideend/" + booking + ".json", "totalkm", "5");
+		TestSupport.post("bookings/tips.json", "user_id", rider, "booking_id", booking, "amount", "50");
+		TestSupport.post("bookings/comments.json", "user_id", rider, "booking_id", booking, "ratings", "4.0",
+				"comments", "Smooth ride");
+		TestSupport.post("bookings/cash_payments.json", "booking_id", booking);
+	}
+
+	static void login(String id, String type, String name) {
+		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), id, type, "", "pw12345", "Ann " + name,
+				name + "@mail.test", "Ann", name, "0712345678", "");
+	}
+
+	/** The rider's home; the host's package gets the signature that a real install has. */
+	static UserHomeFragmentActivity riderHome() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				"com.dralara.cabafrica").signatures = new Signature[]{new Signature(new byte[]{1})};
+		UserHomeFragmentActivity home = Robolectric.buildActivity(UserHomeFragmentActivity.class).setup().get();
+		TestSupport.idle();
+		return home;
+	}
+
+	/** Clicks the side-menu item with this title. */
+	static void menu(Activity activity, String title) {
+		((View) find(activity.getWindow().getDecorView(), title).getParent()).performClick();
+		TestSupport.idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first row of the list once it shows this text. */
+	private static View row(ListView list, String text) {
+		TestSupport.waitFor(() -> list.getChildCount() > 0 && TestSupport.shownText(list.getChildAt(0)).contains(text));
+		return list.getChildAt(0);
+	}
+
+	private static void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		TestSupport.idle();
+	}
+
+	/** The fare popup shows these values and closes. */
+	private static void fareShows(String values) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(values, TestSupport.shownText(popup.getContentView()));
+		popup.getContentView().findViewById(R.id.img_close_popup).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	@After
+	public void stopPolling() {
+		if (UserHomeFragmentActivity.t1 != null) {
+			UserHomeFragmentActivity.t1.interrupt();
+		}
+	}
+
+	@Test
+	public void riderHistoryShowsOneRowPerTrip() throws Exception {
+		String name = unique("rh"), rider = user(name, false), driver = user("d" + name, true);
+		end(rider, driver, book(rider, driver));
+		book(rider, driver);
+		login(rider, "2", name);
+		UserHomeFragmentActivity home = riderHome();
+		menu(home, "HISTORY");
+		ListView list = home.findViewById(R.id.lv_user_trip_history);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+		String ended = TestSupport.shownText(list.getChildAt(1));
+		assertTrue(ended, ended.startsWith("Ann d" + name + "\n0712345678\nKenyatta Avenue\nYaya Centre\n20"));
+		assertTrue(ended, ended.endsWith("\nride end\n"));
+		assertEquals(4.0f, ((RatingBar) list.getChildAt(1).findViewById(R.id.totalRating)).getRating(), 0.01);
+		assertTrue(TestSupport.shownText(list.getChildAt(0)).endsWith("\nride confirm\nCancel trip\n"));
+	}
+
+	@Test
+	public void riderTripDetailShowsFareAndBackReturnsToList() throws Exception {
+		String name = unique("rd"), rider = user(name, false), driver = user("d" + name, true);
+		end(rider, driver, book(rider, driver));
+		login(rider, "2", name);
+		UserHomeFragmentActivity home = riderHome();
+		menu(home, "HISTORY");
+		ListView list = home.findViewById(R.id.lv_user_trip_history);
+		list.performItemClick(row(list, "ride end"), 0, 0);
+		TestSupport.idle();
+		View container = home.findViewById(R.id.container);
+		String shown = TestSupport.shownText(container);
+		assertTrue(shown, shown.contains("Kenyatta Avenue\nYaya Centre\nAxio\nK"));
+		assertTrue(shown, shown.endsWith("\n350\n50\nSmooth ride\nFare details\n"));
+		ImageView map = home.findViewById(R.id.img_map_history_details_user);
+		TestSupport.waitFor(() -> map.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 300);
+
+		home.findViewById(R.id.btn_user_trip_history_detail_amount_detail).performClick();
+		fareShows("350\n-\n0\n350\n");
+
+		home.findViewById(R.id.img_user_history_details_back).performClick();
+		TestSupport.idle();
+		assertNull(home.findViewById(R.id.img_user_history_details_back));
+		row((ListView) container.findViewById(R.id.lv_user_trip_history), "ride end");
+	}
+
+	@Test
+	public void riderCancelsTripNotStarted() throws Exception {
+		String name = unique("rc"), rider = user(name, false), driver = user("d" + name, true);
+		book(rider, driver);
+		login(rider, "2", name);
+		UserHomeFragmentActivity home = riderHome();
+		menu(home, "HISTORY");
+		ListView list = home.findViewById(R.id.lv_user_trip_history);
+		row(list, "ride confirm\nCancel trip").findViewById(R.id.user_trip_history_adapter_cancel_trip).performClick();
+		assertEquals("Are you sure to cancel the trip?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitForToast("Your ride has been cancelled.");
+		assertFalse(TestSupport.shownText(row(list, "ride cancel")).contains("Cancel trip"));
+	}
+
+	@Test
+	public void riderClearsHistoryButDriverKeepsIt() throws Exception {
+		String name = unique("rx"), rider = user(name, false), driver = user("d" + name, true);
+		String booking = book(rider, driver);
+		end(rider, driver, booking);
+		login(rider, "2", name);
+		UserHomeFragmentActivity home = riderHome();
+		menu(home, "HISTORY");
+		row((ListView) home.findViewById(R.id.lv_user_trip_history), "ride end");
+		home.findViewById(R.id.btn_user_trip_history_start).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		View none = home.findViewById(R.id.no_data_user_trip_history_layout);
+		TestSupport.waitFor(none::isShown);
+		assertEquals("No trips yet\n", TestSupport.shownText(home.findViewById(R.id.container)));
+		assertTrue(TestSupport.post("bookings/index/" + driver + ".json").contains("\"booking_id\":\"" + booking + "\""));
+	}
+
+	@Test
+	public void driverSeesHistoryAndDetailAndClearsIt() throws Exception {
+		String name = unique("dh"), rider = user(name, false), driver = user("d" + name, true);
+		end(rider, driver, book(rider, driver));
+		login(driver, "3", "d" + name);
+		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
+		menu(home, "HISTORY");
+		ListView list = home.findViewById(R.id.lv_trip_history);
+		View row = row(list, "ride end");
+		assertTrue(TestSupport.shownText(row).startsWith("Ann " + name + "\n0712345678\nKenyatta Avenue\nYaya Centre\n"));
+		list.performItemClick(row, 0, 0);
+		TestSupport.idle();
+		assertTrue(TestSupport.shownText(home.findViewById(R.id.container)).contains("Ann " + name + "\n0712345678\n"));
+		assertEquals("350", ((TextView) home.findViewById(R.id.tv_driver_trip_history_detail_total_amount_result)).getText().toString());
+		ImageView customer = home.findViewById(R.id.img_tri_history_driver), map = home.findViewById(R.id.img_map_history_details_driver);
+		assertEquals(R.drawable.icon_profile_round, shadowOf(customer.getDrawable()).getCreatedFromResId());
+		TestSupport.waitFor(() -> map.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 300);
+		home.findViewById(R.id.btn_driver_trip_history_detail_amount_detail).performClick();
+		fareShows("350\n-\n0\n350\n");
+
+		home.findViewById(R.id.img_history_details_back_driver).performClick();
+		TestSupport.idle();
+		row((ListView) home.findViewById(R.id.lv_trip_history), "ride end");
+		home.findViewById(R.id.btn_trip_history_start).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		View none = home.findViewById(R.id.trip_history_middle_driver_2);
+		TestSupport.waitFor(none::isShown);
+		assertFalse(home.findViewById(R.id.trip_history_middle_driver_1).isShown());
+	}
+}
