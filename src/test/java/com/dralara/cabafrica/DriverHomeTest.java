@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,20 +36,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
 
-	private static String unique(String prefix) {
-		return prefix + Long.toString(System.currentTimeMillis() % 100000000L, 36);
-	}
-
 	/** A confirmed driver, logged in as the driver's login screen keeps the session; answers the user id. */
 	private static String driver(String username) {
 		String id = TestSupport.account(true, username, "secret1");
-		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), id, "3", "", "secret1", "Test User",
-				username + "@mail.test", "Test", "User", "+254712345678", "");
+		TestSupport.signIn(id, "3", username);
 		return id;
 	}
 
@@ -75,9 +70,7 @@ public class DriverHomeTest {
 	}
 
 	private static DriverHomeFragmentActivity reloaded(DriverHomeFragmentActivity home) {
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(DriverHomeFragmentActivity.class.getName(), next.getComponent().getClassName());
-		return home(next);
+		return home(TestSupport.started(home, DriverHomeFragmentActivity.class));
 	}
 
 	private static String cars(DriverHomeFragmentActivity home) {
@@ -90,10 +83,7 @@ public class DriverHomeTest {
 
 	private static Fragment menu(DriverHomeFragmentActivity home, String item) {
 		home.findViewById(R.id.img_driver_home_menu).performClick();
-		ArrayList<View> found = new ArrayList<>();
-		home.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		TestSupport.idle();
+		TestSupport.menu(home, item);
 		return home.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
@@ -127,10 +117,9 @@ public class DriverHomeTest {
 		assertTrue(menu(home, "ADD CAR") instanceof CarRegFragment);
 		assertTrue(menu(home, "SETTINGS") instanceof SettingsFragment);
 		menu(home, "START RIDE");
-		assertEquals(DriverRideStartFragmentActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, DriverRideStartFragmentActivity.class);
 		menu(home, "MY LOCATION");
-		assertEquals(DriverLocation.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, DriverLocation.class);
 	}
 
 	@Test
@@ -237,7 +226,7 @@ public class DriverHomeTest {
 		DriverLocation location = Robolectric.buildActivity(DriverLocation.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		TestSupport.idle();
-		assertEquals("Test User", text(location.getWindow().getDecorView(), R.id.tv_driver_location_title));
+		assertEquals(name + " Test", text(location.getWindow().getDecorView(), R.id.tv_driver_location_title));
 		assertEquals("Kenyatta Avenue 12", text(location.getWindow().getDecorView(), R.id.tv_driver_location_adress));
 		assertEquals("Nairobi, Nairobi County", text(location.getWindow().getDecorView(), R.id.tv_driver_location_area_name));
 		assertEquals("00100, Kenya", text(location.getWindow().getDecorView(), R.id.tv_driver_location_zip));

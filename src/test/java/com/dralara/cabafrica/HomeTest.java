@@ -2,7 +2,6 @@ package com.dralara.cabafrica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,13 +26,11 @@ public class HomeTest {
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		assertEquals(DriverLoginFragment.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, DriverLoginFragment.class);
 		home.findViewById(R.id.btn_login_hl).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
-		assertEquals(LoginFragmentActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, LoginFragmentActivity.class);
 	}
 
 	@Test
@@ -44,10 +41,8 @@ public class HomeTest {
 		TestSupport.idle();
 		assertTrue(home.findViewById(R.id.btn_rider_su).isShown());
 		home.findViewById(R.id.btn_driver_su).performClick();
-		assertEquals(SignupDriverOptionActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, SignupDriverOptionActivity.class);
 		home.findViewById(R.id.btn_rider_su).performClick();
-		assertEquals(UesrRegisterOptionActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, UesrRegisterOptionActivity.class);
 	}
 }

@@ -1,14 +1,12 @@
 package com.dralara.cabafrica;
 
 import static com.dralara.cabafrica.SignupTest.type;
-import static com.dralara.cabafrica.SignupTest.unique;
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.utils.GlobalDataUtils;
@@ -31,7 +29,7 @@ public class LoginTest {
 
 	private static void assertLandsOn(Activity a, Class<?> home, String id, String type, String username) {
 		TestSupport.waitFor(a::isFinishing);
-		assertEquals(home.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(a, home);
 		assertEquals(id, SessionManagement1.getUserID(a));
 		assertEquals(type, SessionManagement1.getUserTypeID(a));
 		assertEquals(username + " Test", SessionManagement1.getUserFandLName(a));
@@ -106,16 +104,14 @@ public class LoginTest {
 				.contains("\"Error\":\"false\""));
 
 		a.findViewById(R.id.img_back_forgot).performClick();
-		assertEquals(LoginFragmentActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(a, LoginFragmentActivity.class);
 
 		DriverLoginFragment d = Robolectric.buildActivity(DriverLoginFragment.class).setup().get();
 		d.findViewById(R.id.tv_forgot_pwd_login).performClick();
 		TestSupport.idle();
 		assertEquals("DRIVER_LOGIN", GlobalDataUtils.FPWD_BACK);
 		d.findViewById(R.id.img_back_forgot).performClick();
-		Intent back = shadowOf(d).getNextStartedActivity();
-		assertEquals(DriverLoginFragment.class.getName(), back.getComponent().getClassName());
+		TestSupport.started(d, DriverLoginFragment.class);
 		assertTrue(d.isFinishing());
 	}
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +15,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.app.pickup.sessionmgmt.SessionManagement1;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -39,11 +34,8 @@ public class PaymentTest {
 	/** A ride of a new rider ended through the server; the rider is logged in and home's status poll shows the payment screen. */
 	private View payment(String name) throws Exception {
 		ride = TestSupport.endedRide(name);
-		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), ride[0], "2", "", "pw1234", name + " Otieno",
-				name + "@mail.ke", name, "Otieno", "0712345678", "");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-				"com.dralara.cabafrica").signatures = new Signature[] {new Signature("00")};
-		home = Robolectric.buildActivity(UserHomeFragmentActivity.class).setup();
+		TestSupport.signIn(ride[0], "2", name);
+		home = TestSupport.riderHome();
 		TestSupport.waitFor(() -> screen() != null && TestSupport.shownText(screen()).contains("Rate your ride"));
 		return screen();
 	}
@@ -60,10 +52,7 @@ public class PaymentTest {
 	/** Opens the home's side menu and taps the item. */
 	private View menu(String item) {
 		home.get().findViewById(R.id.img_user_home_pickup_menu).performClick();
-		ArrayList<View> found = new ArrayList<>();
-		home.get().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		TestSupport.idle();
+		TestSupport.menu(home.get(), item);
 		return screen();
 	}
 
@@ -87,17 +76,11 @@ public class PaymentTest {
 		TestSupport.idle();
 	}
 
-	private static Intent started(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Pay now on the payment screen, answering the tip question. */
 	private Intent payNow(View screen, int button, Class<?> to) {
 		screen.findViewById(R.id.tv_user_payment_now).performClick();
 		answer("Do you wish to tip driver?", button);
-		return started(home.get(), to);
+		return TestSupport.started(home.get(), to);
 	}
 
 	/** The Airtel Money steps with the server's pay-bill name and the rider's account. */
@@ -110,6 +93,11 @@ public class PaymentTest {
 	private static PayingOptionActivity options(String bookingId, String total) {
 		return Robolectric.buildActivity(PayingOptionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PayingOptionActivity.class).putExtra("bookingIdForVol", bookingId).putExtra("tipAmountForVol", total)).setup().get();
+	}
+
+	@After
+	public void stopPolls() {
+		TestSupport.stopPolls();
 	}
 
 	@Test
@@ -184,7 +172,7 @@ public class PaymentTest {
 		tip.findViewById(R.id.tv_tips_submit).performClick();
 		answer("Do you want to tip the driver?", DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(tip::isFinishing);
-		assertEquals("302", started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
+		assertEquals("302", TestSupport.started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
 
 		home.pause().resume();
 		TestSupport.waitFor(() -> "302".equals(text(screen(), R.id.amount_rating_text)));
@@ -200,7 +188,7 @@ public class PaymentTest {
 		TipsActivity tip = Robolectric.buildActivity(TipsActivity.class,
 				payNow(screen, DialogInterface.BUTTON_POSITIVE, TipsActivity.class)).setup().get();
 		tip.findViewById(R.id.tv_tips_submit).performClick();
-		assertEquals("300", started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
+		assertEquals("300", TestSupport.started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
 		assertTrue(tip.isFinishing());
 	}
 
@@ -223,7 +211,7 @@ public class PaymentTest {
 		tip.findViewById(R.id.tv_tips_submit).performClick();
 		answer("Do you want to tip the driver?", DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(tip::isFinishing);
-		assertEquals("350", started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
+		assertEquals("350", TestSupport.started(tip, PayingOptionActivity.class).getStringExtra("tipAmountForVol"));
 	}
 
 	@Test
@@ -238,13 +226,13 @@ public class PaymentTest {
 		pay.findViewById(R.id.paying_option_wallet).performClick();
 		TestSupport.waitForToast("KES 300 has been paid from your wallet. Your balance is KES 200");
 		assertTrue(pay.isFinishing());
-		started(pay, UserHomeFragmentActivity.class);
+		TestSupport.started(pay, UserHomeFragmentActivity.class);
 
 		pay = options(TestSupport.endedRide("p7cash")[1], "300");
 		pay.findViewById(R.id.paying_option_normal).performClick();
 		TestSupport.waitForToast("Please pay KES 300 in cash to the driver. Thank you for riding with us");
 		assertTrue(pay.isFinishing());
-		started(pay, UserHomeFragmentActivity.class);
+		TestSupport.started(pay, UserHomeFragmentActivity.class);
 
 		String[] airtel = TestSupport.endedRide("p7apay");
 		PayingOptionActivity steps = options(airtel[1], "300");
@@ -262,7 +250,7 @@ public class PaymentTest {
 		pay.findViewById(R.id.paying_option_mpesa).performClick();
 		assertTrue(pay.findViewById(R.id.linear_airtel_editphone).isShown());
 		EditText phone = (EditText) pay.findViewById(R.id.mpesa_phonenotv);
-		assertEquals("0712345678", phone.getText().toString());
+		assertEquals(TestSupport.mobile("p7mpay"), phone.getText().toString());
 		String[][] cases = {{"", "Please enter mobile number"}, {"071234567", "Please give valid mobile number"},
 				{"0712345678901234", "Please give valid mobile number"}};
 		for (String[] c : cases) {
@@ -274,14 +262,14 @@ public class PaymentTest {
 		pay.findViewById(R.id.mpesa_phoneoktv).performClick();
 		TestSupport.waitForToast("Your M-Pesa payment of KES 300 from 0722000111 has been received. Thank you");
 		assertTrue(pay.isFinishing());
-		started(pay, UserHomeFragmentActivity.class);
+		TestSupport.started(pay, UserHomeFragmentActivity.class);
 	}
 
 	@Test
 	public void rateTheRideThenTheStarsShowOnThePaymentScreen() throws Exception {
 		View screen = payment("p7rate");
 		screen.findViewById(R.id.relative_text_rating).performClick();
-		Intent rateIntent = started(home.get(), UserPaymentRatingActivity.class);
+		Intent rateIntent = TestSupport.started(home.get(), UserPaymentRatingActivity.class);
 		UserPaymentRatingActivity rate = Robolectric.buildActivity(UserPaymentRatingActivity.class, rateIntent).setup().get();
 		assertEquals("KES 300", text(rate.getWindow().getDecorView(), R.id.user_payment_rating_price));
 		((RatingBar) rate.findViewById(R.id.user_payment_rating_bar)).setRating(3.5f);
@@ -302,7 +290,7 @@ public class PaymentTest {
 		TestSupport.waitFor(() -> trips.getChildCount() == 1);
 		trips.getChildAt(0).findViewById(R.id.tv_user_trip_history_adpt_ratings).performClick();
 		UserPaymentRatingActivity rate = Robolectric.buildActivity(UserPaymentRatingActivity.class,
-				started(home.get(), UserPaymentRatingActivity.class)).setup().get();
+				TestSupport.started(home.get(), UserPaymentRatingActivity.class)).setup().get();
 		assertEquals("KES 300", text(rate.getWindow().getDecorView(), R.id.user_payment_rating_price));
 		((RatingBar) rate.findViewById(R.id.user_payment_rating_bar)).setRating(2f);
 		((EditText) rate.findViewById(R.id.user_payment_rating_commentet)).setText("Late pickup");
@@ -320,7 +308,7 @@ public class PaymentTest {
 		View screen = payment("p7rform");
 		screen.findViewById(R.id.relative_text_rating).performClick();
 		UserPaymentRatingActivity rate = Robolectric.buildActivity(UserPaymentRatingActivity.class,
-				started(home.get(), UserPaymentRatingActivity.class)).setup().get();
+				TestSupport.started(home.get(), UserPaymentRatingActivity.class)).setup().get();
 		EditText comment = (EditText) rate.findViewById(R.id.user_payment_rating_commentet);
 		for (String c : new String[] {"", " fine"}) {
 			comment.setText(c);

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +13,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.sessionmgmt.TempSession;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -48,12 +46,6 @@ import java.util.regex.Pattern;
 @Config(shadows = GeocoderShadow.class)
 public class RideTest {
 
-	private static int count;
-
-	private static String name(String prefix) {
-		return prefix + Long.toString(System.currentTimeMillis() % 60466176L, 36) + count++;
-	}
-
 	private static String value(String json, String key) {
 		Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
 		return m.find() ? m.group(1) : null;
@@ -75,37 +67,6 @@ public class RideTest {
 		return new String[] {id, value(car, "carid")};
 	}
 
-	private static void signIn(String id, String type, String username) {
-		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), id, type, "", "secret1", username + " Test",
-				username + "@mail.test", username, "Test", "0700000000", "");
-	}
-
-	/** Clicks the side-menu item with this label. */
-	private static void menu(Activity activity, String label) {
-		TestSupport.idle();
-		View item = find(activity.getWindow().getDecorView(), label);
-		while (!item.hasOnClickListeners()) {
-			item = (View) item.getParent();
-		}
-		item.performClick();
-		TestSupport.idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The row that the pickup list's adapter makes for this rider, or null. */
 	private static View row(ListView list, String rider) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -118,7 +79,7 @@ public class RideTest {
 	}
 
 	private static ListView pickupList(DriverHomeFragmentActivity home, String rider) {
-		menu(home, "PICKUP LIST");
+		TestSupport.menu(home, "PICKUP LIST");
 		final ListView list = (ListView) home.findViewById(R.id.lv_driver_pickup_list);
 		TestSupport.waitFor(() -> row(list, rider) != null);
 		return list;
@@ -148,9 +109,7 @@ public class RideTest {
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, TestSupport.started(from, cls)).setup().get();
 	}
 
 	private static boolean marker(GoogleMap map, int icon, double lat, double lng) {
@@ -161,15 +120,6 @@ public class RideTest {
 			}
 		}
 		return false;
-	}
-
-	/** The rider's home; the host gives the installed app a signature, as a device does. */
-	private static UserHomeFragmentActivity riderHome() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
-		UserHomeFragmentActivity home = Robolectric.buildActivity(UserHomeFragmentActivity.class).setup().get();
-		TestSupport.idle();
-		return home;
 	}
 
 	/** The alert (not a progress dialog) that shows once the looper has run. */
@@ -184,19 +134,17 @@ public class RideTest {
 	}
 
 	@After
-	public void stopHomePoll() {
-		if (UserHomeFragmentActivity.t1 != null) {
-			UserHomeFragmentActivity.t1.interrupt();
-		}
+	public void stopPolls() {
+		TestSupport.stopPolls();
 	}
 
 	@Test
 	public void pickupListShowsEachRequestWithItsOwnPlacesOrTheConfirmedRider() {
-		String d = name("dpl"), r1 = name("rpa"), r2 = name("rpb");
+		String d = unique("dpl"), r1 = unique("rpa"), r2 = unique("rpb");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider1 = rider(r1, "Kenyatta Avenue", "Westlands");
 		rider(r2, "Ngong Road", "Karen");
-		signIn(driver[0], "3", d);
+		TestSupport.signIn(driver[0], "3", d);
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
 		ListView list = pickupList(home, r2);
@@ -204,17 +152,17 @@ public class RideTest {
 		assertEquals("Ngong Road\nKaren\nConfirm\n", TestSupport.shownText(row(list, r2)).replaceFirst("(?s)^.*?\n.*?\n", ""));
 
 		TestSupport.post("bookings/add/" + driver[0] + "/" + rider1 + "/" + driver[1] + ".json");
-		menu(home, "PICKUP LIST");
+		TestSupport.menu(home, "PICKUP LIST");
 		TestSupport.waitFor(() -> detailShown(home).contains(r1 + " Test"));
 		assertTrue(detailShown(home).contains("Kenyatta Avenue\nWestlands\n"));
 	}
 
 	@Test
 	public void confirmMakesTheRequestABookingAndShowsTheRider() {
-		String d = name("dac"), r = name("rac");
+		String d = unique("dac"), r = unique("rac");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "Moi Avenue", "Upper Hill");
-		signIn(driver[0], "3", d);
+		TestSupport.signIn(driver[0], "3", d);
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
 		ListView list = pickupList(home, r);
@@ -222,17 +170,17 @@ public class RideTest {
 		TestSupport.waitFor(() -> detailShown(home).contains(r + " Test"));
 		String shown = detailShown(home);
 		assertTrue(shown, shown.contains("Moi Avenue\nUpper Hill\n"));
-		assertTrue(shown, shown.contains("07" + Math.abs(r.hashCode() % 100000000)));
+		assertTrue(shown, shown.contains(TestSupport.mobile(r)));
 		assertEquals("ride confirm", value(TestSupport.post("users/bookingdetail/" + rider + ".json", "usertypeid", "2"), "is_status"));
 	}
 
 	@Test
 	public void requestTakenByAnotherDriverAsksToReload() {
-		String d1 = name("dta"), d2 = name("dtb"), r = name("rtk");
+		String d1 = unique("dta"), d2 = unique("dtb"), r = unique("rtk");
 		String[] driver = driver(d1, "-1.2840", "36.8150");
 		String[] other = driver(d2, "-1.2850", "36.8160");
 		String rider = rider(r, "Haile Selassie Avenue", "Kilimani");
-		signIn(driver[0], "3", d1);
+		TestSupport.signIn(driver[0], "3", d1);
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
 		ListView list = pickupList(home, r);
@@ -248,26 +196,26 @@ public class RideTest {
 		assertEquals("Pickup list has updated, please reload", shadowOf(reload).getMessage().toString());
 		reload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		assertEquals(DriverHomeFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, DriverHomeFragmentActivity.class);
 	}
 
 	@Test
 	public void trackingShowsTheDriverDialsAndCancels() {
-		String d = name("dtr"), r = name("rtr");
+		String d = unique("dtr"), r = unique("rtr");
 		String[] driver = driver(d, "-1.2790", "36.8170");
 		String rider = rider(r, "Kimathi Street", "Parklands");
 		TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json");
-		signIn(rider, "2", r);
+		TestSupport.signIn(rider, "2", r);
 
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "TRACKING");
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "TRACKING");
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		UserTrackingFragmentActivity tracking = next(home, UserTrackingFragmentActivity.class);
 		TextView name = (TextView) tracking.findViewById(R.id.tv_cust_name_user_tracking_layout);
 		TestSupport.waitFor(() -> name.getText().toString().equals(d + " Test"));
 		assertEquals("Axio", ((TextView) tracking.findViewById(R.id.tv_car_name_user_tracking_layout)).getText().toString());
 		assertEquals("K" + d, ((TextView) tracking.findViewById(R.id.tv_car_number_user_tracking_layout)).getText().toString());
-		String mobile = "07" + Math.abs(d.hashCode() % 100000000);
+		String mobile = TestSupport.mobile(d);
 		assertEquals(mobile, ((TextView) tracking.findViewById(R.id.tv_driver_contact_number_user_tracking_layout)).getText().toString());
 		TestSupport.waitFor(() -> marker(map(tracking, R.id.map_user_tracking_layout), R.drawable.icon_marker_car, -1.2790, 36.8170));
 
@@ -281,18 +229,18 @@ public class RideTest {
 		assertEquals("Are you sure to cancel the trip?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("Your ride has been cancelled.");
-		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(tracking).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(tracking, UserHomeFragmentActivity.class);
 		assertEquals("true", value(TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3"), "Error"));
 		assertEquals("true", value(TestSupport.post("users/bookingdetail/" + rider + ".json", "usertypeid", "2"), "Error"));
 	}
 
 	@Test
 	public void trackingWithoutBookingShowsTheServersMessage() {
-		String r = name("rnb");
-		signIn(TestSupport.account(false, r, "secret1"), "2", r);
+		String r = unique("rnb");
+		TestSupport.signIn(TestSupport.account(false, r, "secret1"), "2", r);
 
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "TRACKING");
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "TRACKING");
 		TestSupport.waitForToast("You have no ride in progress");
 		assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -301,22 +249,22 @@ public class RideTest {
 		assertEquals("You have no ride in progress", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
-		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(tracking).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(tracking, UserHomeFragmentActivity.class);
 	}
 
 	@Test
 	public void driverRideDrawsThePathAndEndsWithTheFareAndTheRidersHomeOpensPayment() {
-		String d = name("ddr"), r = name("rdr");
+		String d = unique("ddr"), r = unique("rdr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "City Hall Way", "Gigiri");
 		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
 		TempSession.createTempSession(RuntimeEnvironment.getApplication(), booking, driver[1], "", "", r, "City Hall Way", "Gigiri");
 		GeocoderShadow.place("Gigiri", -1.2676, 36.8108);
 		GeocoderShadow.place("Muthaiga Road", -1.2391, 36.8155);
-		signIn(driver[0], "3", d);
+		TestSupport.signIn(driver[0], "3", d);
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
-		menu(home, "START RIDE");
+		TestSupport.menu(home, "START RIDE");
 		DriverRideStartFragmentActivity ride = next(home, DriverRideStartFragmentActivity.class);
 		GoogleMap map = map(ride, R.id.map_driver_ride_start);
 		TestSupport.waitFor(() -> marker(map, R.drawable.icon_marker_destination, -1.2676, 36.8108));
@@ -333,24 +281,24 @@ public class RideTest {
 				shadowOf(end).getMessage().toString());
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		assertEquals(DriverHomeFragmentActivity.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(ride, DriverHomeFragmentActivity.class);
 
-		signIn(rider, "2", r);
-		UserHomeFragmentActivity back = riderHome();
+		TestSupport.signIn(rider, "2", r);
+		UserHomeFragmentActivity back = TestSupport.riderHome().get();
 		TestSupport.waitFor(() -> back.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserPaymentFragment);
 	}
 
 	@Test
 	public void riderRideDrawsThePathAndSeesTheEnd() {
-		String d = name("drr"), r = name("rrr");
+		String d = unique("drr"), r = unique("rrr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "Uhuru Highway", "Lavington");
 		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
 		TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3");
-		signIn(rider, "2", r);
+		TestSupport.signIn(rider, "2", r);
 
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "START RIDE");
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "START RIDE");
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		UserRideStartFragmentActivity ride = next(home, UserRideStartFragmentActivity.class);
 		GoogleMap map = map(ride, R.id.map_user_ride_start);

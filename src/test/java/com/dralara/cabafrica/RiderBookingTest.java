@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.app.pickup.locationmanager.LatitudeLongitude;
 import com.app.pickup.map.CustomMapFragment;
 import com.app.pickup.sessionmgmt.SessionManagement1;
-import com.app.pickup.utils.GlobalDataUtils;
 import com.facebook.AccessToken;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -34,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pickup.ResideMenu.ResideMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
@@ -70,28 +63,19 @@ public class RiderBookingTest {
 		lng = RANDOM.nextInt(340000) / 1000.0 - 170;
 		here = unique("Here ");
 		GeocoderShadow.place(here, lat, lng);
-		LatitudeLongitude.PICKUP_LOC_LAT = 0.0;
-		LatitudeLongitude.PICKUP_LOC_LONG = 0.0;
-		LatitudeLongitude.CURRENT_LOCATION_ADDRESS = "";
-		LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = "";
-		LatitudeLongitude.DEST_LOCATION_ADDRESS = "";
-		LatitudeLongitude.FARE_ESTIMATE_ADDRESS = "";
-		LatitudeLongitude.SOURCE_LOCATION_ADDRESS = "";
-		GlobalDataUtils.CAR_TYPE_ID = "1";
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(fix);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
-				new Signature[] {new Signature("00")};
 		riderName = unique("rb");
-		riderId = idOf(TestSupport.post("users/register.json", "first_name", "Amani", "last_name", "Rider",
-				"username", riderName, "password", "secret1", "confirm_password", "secret1", "email",
-				riderName + "@mail.test", "mobile", "0722000111", "is_agree_terms_conditions", "1"));
-		TestSupport.post("users/otp_login.json", "user_id", riderId, "otp", TestSupport.fromLog("OTP", riderName, "otp"));
-		login("");
+		riderId = TestSupport.account(false, riderName, "secret1");
+		TestSupport.signIn(riderId, "2", riderName);
+	}
+
+	@After
+	public void stopPolls() {
+		TestSupport.stopPolls();
 	}
 
 	@Test
@@ -239,7 +223,7 @@ public class RiderBookingTest {
 		assertEquals("Are you sure to submit request?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("Your request has been submitted successfully");
-		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(sd).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(sd, UserHomeFragmentActivity.class);
 
 		sd.findViewById(R.id.btn_request_car_source_dest).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -272,8 +256,7 @@ public class RiderBookingTest {
 	public void promotionCodeIsCheckedByTheServer() {
 		UserHomeFragmentActivity home = openHome();
 		home.findViewById(R.id.img_user_home_pickup_menu).performClick();
-		menuItem(home, "PROMOTIONS").performClick();
-		TestSupport.idle();
+		menuItem(home, "PROMOTIONS");
 		home.findViewById(R.id.btn_promotion_apply).performClick();
 		assertEquals("Please enter promotion code", ShadowToast.getTextOfLatestToast());
 		((EditText) home.findViewById(R.id.et_promotion_code)).setText("welcome100");
@@ -283,38 +266,31 @@ public class RiderBookingTest {
 		TestSupport.waitForToast("Invalid promotion code");
 		home.findViewById(R.id.img_promotion_back).performClick();
 		assertTrue(home.isFinishing());
-		assertEquals(UserHomeFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, UserHomeFragmentActivity.class);
 	}
 
 	@Test
 	public void menuIsBuiltWhenThePhotoFailsAndLogoutClearsTheSession() {
-		login(TestSupport.SERVER + "uploads/none.png");
+		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), riderId, "2", TestSupport.SERVER + "uploads/none.png",
+				"secret1", riderName + " Test", riderName + "@mail.test", riderName, "Test", TestSupport.mobile(riderName), "");
 		AccessToken.setCurrentAccessToken(new AccessToken("t", "a", "u", null, null, null, null, null));
 		UserHomeFragmentActivity home = openHome();
 		TestSupport.waitFor(() -> ((ViewGroup) home.getWindow().getDecorView()).getChildAt(0) instanceof ResideMenu);
 		home.findViewById(R.id.img_user_home_pickup_menu).performClick();
 		assertTrue(TestSupport.shownText(home.getWindow().getDecorView())
-				.contains("Amani Rider\nHISTORY\nTRACKING\nSTART RIDE\nPROMOTIONS\nPAYMENT\nSETTINGS\nLOGOUT\n"));
-		menuItem(home, "LOGOUT").performClick();
-		TestSupport.idle();
+				.contains(riderName + " Test\nHISTORY\nTRACKING\nSTART RIDE\nPROMOTIONS\nPAYMENT\nSETTINGS\nLOGOUT\n"));
+		menuItem(home, "LOGOUT");
 		assertEquals("", SessionManagement1.getUserID(home));
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertTrue(home.findViewById(R.id.btn_login_hl).isShown());
 	}
 
-	private void login(String image) {
-		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), riderId, "2", image, "secret1",
-				"Amani Rider", riderName + "@mail.test", "Amani", "Rider", "0722000111", "");
-	}
-
 	private static UserHomeFragmentActivity openHome() {
-		return Robolectric.buildActivity(UserHomeFragmentActivity.class).setup().windowFocusChanged(true).get();
+		return TestSupport.riderHome().windowFocusChanged(true).get();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(screen, TestSupport.started(from, screen)).setup().windowFocusChanged(true).get();
 	}
 
 	/** Home's pickup button (shown when cars are near) opens the pickup and destination screen. */
@@ -339,11 +315,12 @@ public class RiderBookingTest {
 		screen.findViewById(R.id.btn_location_search).performClick();
 	}
 
-	private static View menuItem(Activity activity, String label) {
+	/** Clicks the side menu's item with this label, the only shown view with it. */
+	private static void menuItem(Activity activity, String label) {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
-		return (View) found.get(0).getParent();
+		TestSupport.menu(activity, label);
 	}
 
 	private static void touch(Activity activity, int action, int x, int y) {
@@ -370,40 +347,10 @@ public class RiderBookingTest {
 		});
 	}
 
-	private static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime() % 2176782336L, 36);
-	}
-
-	private static String idOf(String json) {
-		Matcher m = Pattern.compile("\"user_id\":\"(\\d+)\"").matcher(json);
-		assertTrue(json, m.find());
-		return m.group(1);
-	}
-
-	/** A driver (signed up with a licence image, as the driver sign-up sends it) whose active car of the type stands at the point. */
+	/** A driver (signed up with a licence image) whose active car of the type stands at the point. */
 	private static void car(String type, double carLat, double carLng) {
 		String name = unique("dv");
-		String[] fields = {"first_name", "Juma", "username", name, "password", "secret1", "confirm_password", "secret1",
-				"email", name + "@mail.test", "mobile", "0733000222", "is_agree_terms_conditions", "1",
-				"license_number", "L" + name};
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append("--B\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-					.append(fields[i + 1]).append("\r\n");
-		}
-		body.append("--B\r\nContent-Disposition: form-data; name=\"filename\"; filename=\"l.png\"\r\n\r\nx\r\n--B--\r\n");
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.SERVER + "users/driver_register.json").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			String id = idOf(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			TestSupport.post("cars/add/" + id + ".json", "cartypeid", type, "name", "Car", "number", name,
-					"latitude", String.valueOf(carLat), "longitude", String.valueOf(carLng));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		TestSupport.post("cars/add/" + TestSupport.account(true, name, "secret1") + ".json", "cartypeid", type, "name", "Car",
+				"number", name, "latitude", String.valueOf(carLat), "longitude", String.valueOf(carLng));
 	}
 }

@@ -52,16 +52,14 @@ public class SettingsTest {
 	}
 
 	@After
-	public void stopPolling() {
-		if (UserHomeFragmentActivity.t1 != null) {
-			UserHomeFragmentActivity.t1.interrupt();
-		}
+	public void stopPolls() {
+		TestSupport.stopPolls();
 	}
 
 	private static DriverHomeFragmentActivity driverSettings(String name) throws Exception {
-		TripHistoryTest.login(TripHistoryTest.user(name, true), "3", name);
+		TestSupport.signIn(TestSupport.account(true, name, "secret1"), "3", name);
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
-		TripHistoryTest.menu(home, "SETTINGS");
+		TestSupport.menu(home, "SETTINGS");
 		home.findViewById(R.id.img_settings_edit).performClick();
 		return home;
 	}
@@ -78,7 +76,7 @@ public class SettingsTest {
 
 	@Test
 	public void profileSavesNamesThenPictureAndBackGoesToDriverHome() throws Exception {
-		DriverHomeFragmentActivity home = driverSettings(TripHistoryTest.unique("sp"));
+		DriverHomeFragmentActivity home = driverSettings(TestSupport.unique("sp"));
 		update(home, "Beth", "Otieno");
 		TestSupport.waitForToast("Profile updated successfully");
 		assertTrue(home.findViewById(R.id.settings_before_edit_layout).isShown());
@@ -100,13 +98,12 @@ public class SettingsTest {
 		assertEquals("Beth Otieno", SessionManagement1.getUserFandLName(home));
 
 		home.findViewById(R.id.img_settings_back).performClick();
-		assertEquals(DriverHomeFragmentActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, DriverHomeFragmentActivity.class);
 	}
 
 	@Test
 	public void profileFormChecksNamesAndShowsServerRefusal() throws Exception {
-		String name = TripHistoryTest.unique("sf");
+		String name = TestSupport.unique("sf");
 		DriverHomeFragmentActivity home = driverSettings(name);
 		update(home, "", "Otieno");
 		assertEquals("Please Enter First Name", ShadowToast.getTextOfLatestToast());
@@ -115,7 +112,7 @@ public class SettingsTest {
 		update(home, " ", "Otieno");
 		TestSupport.waitForToast("Please enter first name");
 		assertTrue(home.findViewById(R.id.settings_edit_layout).isShown());
-		assertEquals("Ann " + name, SessionManagement1.getUserFirstName(home) + " " + SessionManagement1.getUserLastName(home));
+		assertEquals(name + " Test", SessionManagement1.getUserFirstName(home) + " " + SessionManagement1.getUserLastName(home));
 	}
 
 	@Test
@@ -139,10 +136,10 @@ public class SettingsTest {
 			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 		});
-		String name = TripHistoryTest.unique("se");
-		TripHistoryTest.login(TripHistoryTest.user(name, false), "2", name);
-		UserHomeFragmentActivity home = TripHistoryTest.riderHome();
-		TripHistoryTest.menu(home, "SETTINGS");
+		String name = TestSupport.unique("se");
+		TestSupport.signIn(TestSupport.account(false, name, "secret1"), "2", name);
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "SETTINGS");
 		home.findViewById(R.id.rl_settings_contact).performClick();
 		home.findViewById(R.id.btn_emergency_contact_add).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
@@ -154,7 +151,7 @@ public class SettingsTest {
 		TestSupport.waitForToast("Emergency contact saved successfully");
 		assertFalse(home.findViewById(R.id.btn_emergency_contact_save).isShown());
 
-		TripHistoryTest.menu(home, "SETTINGS");
+		TestSupport.menu(home, "SETTINGS");
 		TestSupport.waitFor(() -> text(home, R.id.tv_emergency_contact_name).equals("Mary"));
 		home.findViewById(R.id.rl_settings_contact).performClick();
 		assertTrue(home.findViewById(R.id.emergency_contact_detail).isShown());
@@ -166,7 +163,6 @@ public class SettingsTest {
 
 		home.findViewById(R.id.img_back_emergency_contact).performClick();
 		home.findViewById(R.id.img_settings_back).performClick();
-		assertEquals(UserHomeFragmentActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(home, UserHomeFragmentActivity.class);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dralara.cabafrica;
 
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,6 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
-
-	static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime() % 100000000000L, 36);
-	}
 
 	static void type(Object screen, int id, String text) {
 		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);

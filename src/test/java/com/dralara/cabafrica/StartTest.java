@@ -28,8 +28,7 @@ public class StartTest {
 		assertEquals(View.GONE, splash.findViewById(R.id.btn_reload).getVisibility());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(PickUpActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.started(splash, PickUpActivity.class);
 		assertTrue(splash.isFinishing());
 
 		PickUpActivity home = Robolectric.buildActivity(PickUpActivity.class, next).setup().get();
@@ -50,7 +49,6 @@ public class StartTest {
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_splash_screen_check_internet).getVisibility());
 
 		splash.findViewById(R.id.btn_reload).performClick();
-		assertEquals(SplashActivity.class.getName(),
-				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.started(splash, SplashActivity.class);
 	}
 }

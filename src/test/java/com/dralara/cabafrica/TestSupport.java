@@ -1,14 +1,26 @@
 package com.dralara.cabafrica;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.pickup.locationmanager.LatitudeLongitude;
+import com.app.pickup.sessionmgmt.SessionManagement1;
+import com.app.pickup.utils.GlobalDataUtils;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +60,14 @@ public final class TestSupport {
 		}
 	}
 
+	private static int count;
+
 	private TestSupport() {
+	}
+
+	/** A name that no other call of the run gives: the prefix, the time and a count (prefix + at most 9 characters). */
+	public static String unique(String prefix) {
+		return prefix + Long.toString(System.currentTimeMillis() % 60466176L, 36) + count++;
 	}
 
 	/** Idles the main looper until the condition holds, the background threads (AsyncTask, Volley) having time to answer. */
@@ -150,16 +169,79 @@ public final class TestSupport {
 	public static String account(boolean driver, String username, String password) {
 		String reply = post(driver ? "users/driver_register.json" : "users/register.json", "first_name", username,
 				"last_name", "Test", "username", username, "password", password, "confirm_password", password,
-				"email", username + "@mail.test", "mobile", "07" + Math.abs(username.hashCode() % 100000000), "is_agree_terms_conditions", "1",
+				"email", username + "@mail.test", "mobile", mobile(username), "is_agree_terms_conditions", "1",
 				"license_number", "KE123", "filename", "JPEG");
-		String id = reply.replaceFirst(".*\"user_id\":\"?(\\d+).*", "$1");
-		post("users/otp_login.json", "user_id", id, "otp", fromLog("OTP", username, "otp"));
-		return id;
+		Matcher id = Pattern.compile("\"user_id\":\"(\\d+)\"").matcher(reply);
+		assertTrue(reply, id.find());
+		post("users/otp_login.json", "user_id", id.group(1), "otp", fromLog("OTP", username, "otp"));
+		return id.group(1);
+	}
+
+	/** The mobile number that account() gives the user. */
+	public static String mobile(String username) {
+		return "07" + Math.abs(username.hashCode() % 100000000);
+	}
+
+	/** The account's user logged in, as the login screens keep the session. */
+	public static void signIn(String id, String type, String username) {
+		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), id, type, "", "secret1", username + " Test",
+				username + "@mail.test", username, "Test", mobile(username), "");
+	}
+
+	/** The rider's home, without the pickup, addresses and car type of an earlier test; the host gives the installed app a signature, as a device does. */
+	public static ActivityController<UserHomeFragmentActivity> riderHome() {
+		LatitudeLongitude.PICKUP_LOC_LAT = 0.0;
+		LatitudeLongitude.PICKUP_LOC_LONG = 0.0;
+		LatitudeLongitude.CURRENT_LOCATION_ADDRESS = "";
+		LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = "";
+		LatitudeLongitude.DEST_LOCATION_ADDRESS = "";
+		LatitudeLongitude.FARE_ESTIMATE_ADDRESS = "";
+		LatitudeLongitude.SOURCE_LOCATION_ADDRESS = "";
+		GlobalDataUtils.CAR_TYPE_ID = "1";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
+		return Robolectric.buildActivity(UserHomeFragmentActivity.class).setup();
+	}
+
+	/** Clicks the side-menu item with this title. */
+	public static void menu(Activity activity, String title) {
+		idle();
+		((View) find(activity.getWindow().getDecorView(), title).getParent()).performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Ends the app's polling threads (the rider home asks the ride status each second), as onStop does on a device. */
+	public static void stopPolls() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.dralara.cabafrica.")) {
+				t.interrupt();
+			}
+		}
+	}
+
+	/** The activity that from started next, checked to be to. */
+	public static Intent started(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** A ride of a new rider (name) and driver, ended through the server after 4 km (fare KES 300): {rider id, booking id}. */
 	public static String[] endedRide(String name) throws Exception {
-		String rider = account(false, name, "pw1234"), driver = account(true, name + "d", "pw1234");
+		String rider = account(false, name, "secret1"), driver = account(true, name + "d", "secret1");
 		String car = new JSONObject(post("cars/add/" + driver + ".json", "cartypeid", "1", "name", "Axio",
 				"number", "K" + name)).getJSONArray("data").getJSONObject(0).getString("carid");
 		post("ride_nows/add/" + rider + ".json", "pickuplocation", "Westlands", "droplocation", "Kilimani", "cartypeid", "1");

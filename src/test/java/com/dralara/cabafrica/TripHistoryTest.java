@@ -1,29 +1,22 @@
 package com.dralara.cabafrica;
 
+import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.app.pickup.sessionmgmt.SessionManagement1;
-
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -33,43 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryTest {
-
-	static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime(), 36).substring(6);
-	}
-
-	/** Registers a rider or a driver (with a licence picture), confirms it with the OTP from the log; answers its id. */
-	static String user(String name, boolean driver) throws Exception {
-		String[] f = {"first_name", "Ann", "last_name", name, "username", name, "password", "pw12345",
-				"confirm_password", "pw12345", "email", name + "@mail.test", "mobile", "0712345678",
-				"is_agree_terms_conditions", "1", "license_number", "L" + name};
-		String reply;
-		if (driver) {
-			MultipartEntity form = new MultipartEntity();
-			form.addPart("filename", new ByteArrayBody(new byte[]{1, 2, 3}, "licence.jpg"));
-			for (int i = 0; i < f.length; i += 2) {
-				form.addPart(f[i], new StringBody(f[i + 1]));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.SERVER + "users/driver_register.json").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", form.getContentType().getValue());
-			try (OutputStream out = c.getOutputStream()) {
-				form.writeTo(out);
-			}
-			reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} else {
-			reply = TestSupport.post("users/register.json", f);
-		}
-		String id = new JSONObject(reply).getString("user_id");
-		TestSupport.post("users/otp_login.json", "user_id", id, "otp", TestSupport.fromLog("OTP", name, "otp"));
-		return id;
-	}
 
 	/** The rider's request taken by the driver with a new car; answers the booking id ("ride confirm"). */
 	static String book(String rider, String driver) throws Exception {
@@ -92,39 +50,6 @@ public class TripHistoryTest {
 		TestSupport.post("bookings/cash_payments.json", "booking_id", booking);
 	}
 
-	static void login(String id, String type, String name) {
-		SessionManagement1.createSession(RuntimeEnvironment.getApplication(), id, type, "", "pw12345", "Ann " + name,
-				name + "@mail.test", "Ann", name, "0712345678", "");
-	}
-
-	/** The rider's home; the host's package gets the signature that a real install has. */
-	static UserHomeFragmentActivity riderHome() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-				"com.dralara.cabafrica").signatures = new Signature[]{new Signature(new byte[]{1})};
-		UserHomeFragmentActivity home = Robolectric.buildActivity(UserHomeFragmentActivity.class).setup().get();
-		TestSupport.idle();
-		return home;
-	}
-
-	/** Clicks the side-menu item with this title. */
-	static void menu(Activity activity, String title) {
-		((View) find(activity.getWindow().getDecorView(), title).getParent()).performClick();
-		TestSupport.idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The first row of the list once it shows this text. */
 	private static View row(ListView list, String text) {
 		TestSupport.waitFor(() -> list.getChildCount() > 0 && TestSupport.shownText(list.getChildAt(0)).contains(text));
@@ -145,24 +70,22 @@ public class TripHistoryTest {
 	}
 
 	@After
-	public void stopPolling() {
-		if (UserHomeFragmentActivity.t1 != null) {
-			UserHomeFragmentActivity.t1.interrupt();
-		}
+	public void stopPolls() {
+		TestSupport.stopPolls();
 	}
 
 	@Test
 	public void riderHistoryShowsOneRowPerTrip() throws Exception {
-		String name = unique("rh"), rider = user(name, false), driver = user("d" + name, true);
+		String name = unique("rh"), rider = TestSupport.account(false, name, "secret1"), driver = TestSupport.account(true, "d" + name, "secret1");
 		end(rider, driver, book(rider, driver));
 		book(rider, driver);
-		login(rider, "2", name);
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "HISTORY");
+		TestSupport.signIn(rider, "2", name);
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "HISTORY");
 		ListView list = home.findViewById(R.id.lv_user_trip_history);
 		TestSupport.waitFor(() -> list.getChildCount() == 2);
 		String ended = TestSupport.shownText(list.getChildAt(1));
-		assertTrue(ended, ended.startsWith("Ann d" + name + "\n0712345678\nKenyatta Avenue\nYaya Centre\n20"));
+		assertTrue(ended, ended.startsWith("d" + name + " Test\n" + TestSupport.mobile("d" + name) + "\nKenyatta Avenue\nYaya Centre\n20"));
 		assertTrue(ended, ended.endsWith("\nride end\n"));
 		assertEquals(4.0f, ((RatingBar) list.getChildAt(1).findViewById(R.id.totalRating)).getRating(), 0.01);
 		assertTrue(TestSupport.shownText(list.getChildAt(0)).endsWith("\nride confirm\nCancel trip\n"));
@@ -170,11 +93,11 @@ public class TripHistoryTest {
 
 	@Test
 	public void riderTripDetailShowsFareAndBackReturnsToList() throws Exception {
-		String name = unique("rd"), rider = user(name, false), driver = user("d" + name, true);
+		String name = unique("rd"), rider = TestSupport.account(false, name, "secret1"), driver = TestSupport.account(true, "d" + name, "secret1");
 		end(rider, driver, book(rider, driver));
-		login(rider, "2", name);
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "HISTORY");
+		TestSupport.signIn(rider, "2", name);
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "HISTORY");
 		ListView list = home.findViewById(R.id.lv_user_trip_history);
 		list.performItemClick(row(list, "ride end"), 0, 0);
 		TestSupport.idle();
@@ -197,11 +120,11 @@ public class TripHistoryTest {
 
 	@Test
 	public void riderCancelsTripNotStarted() throws Exception {
-		String name = unique("rc"), rider = user(name, false), driver = user("d" + name, true);
+		String name = unique("rc"), rider = TestSupport.account(false, name, "secret1"), driver = TestSupport.account(true, "d" + name, "secret1");
 		book(rider, driver);
-		login(rider, "2", name);
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "HISTORY");
+		TestSupport.signIn(rider, "2", name);
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "HISTORY");
 		ListView list = home.findViewById(R.id.lv_user_trip_history);
 		row(list, "ride confirm\nCancel trip").findViewById(R.id.user_trip_history_adapter_cancel_trip).performClick();
 		assertEquals("Are you sure to cancel the trip?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -212,12 +135,12 @@ public class TripHistoryTest {
 
 	@Test
 	public void riderClearsHistoryButDriverKeepsIt() throws Exception {
-		String name = unique("rx"), rider = user(name, false), driver = user("d" + name, true);
+		String name = unique("rx"), rider = TestSupport.account(false, name, "secret1"), driver = TestSupport.account(true, "d" + name, "secret1");
 		String booking = book(rider, driver);
 		end(rider, driver, booking);
-		login(rider, "2", name);
-		UserHomeFragmentActivity home = riderHome();
-		menu(home, "HISTORY");
+		TestSupport.signIn(rider, "2", name);
+		UserHomeFragmentActivity home = TestSupport.riderHome().get();
+		TestSupport.menu(home, "HISTORY");
 		row((ListView) home.findViewById(R.id.lv_user_trip_history), "ride end");
 		home.findViewById(R.id.btn_user_trip_history_start).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -229,17 +152,18 @@ public class TripHistoryTest {
 
 	@Test
 	public void driverSeesHistoryAndDetailAndClearsIt() throws Exception {
-		String name = unique("dh"), rider = user(name, false), driver = user("d" + name, true);
+		String name = unique("dh"), rider = TestSupport.account(false, name, "secret1"), driver = TestSupport.account(true, "d" + name, "secret1");
 		end(rider, driver, book(rider, driver));
-		login(driver, "3", "d" + name);
+		TestSupport.signIn(driver, "3", "d" + name);
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
-		menu(home, "HISTORY");
+		TestSupport.menu(home, "HISTORY");
 		ListView list = home.findViewById(R.id.lv_trip_history);
 		View row = row(list, "ride end");
-		assertTrue(TestSupport.shownText(row).startsWith("Ann " + name + "\n0712345678\nKenyatta Avenue\nYaya Centre\n"));
+		String who = name + " Test\n" + TestSupport.mobile(name) + "\n";
+		assertTrue(TestSupport.shownText(row).startsWith(who + "Kenyatta Avenue\nYaya Centre\n"));
 		list.performItemClick(row, 0, 0);
 		TestSupport.idle();
-		assertTrue(TestSupport.shownText(home.findViewById(R.id.container)).contains("Ann " + name + "\n0712345678\n"));
+		assertTrue(TestSupport.shownText(home.findViewById(R.id.container)).contains(who));
 		assertEquals("350", ((TextView) home.findViewById(R.id.tv_driver_trip_history_detail_total_amount_result)).getText().toString());
 		ImageView customer = home.findViewById(R.id.img_tri_history_driver), map = home.findViewById(R.id.img_map_history_details_driver);
 		assertEquals(R.drawable.icon_profile_round, shadowOf(customer.getDrawable()).getCreatedFromResId());
