@@ -131,7 +131,7 @@ public final class PickupServer {
         int port = Integer.parseInt(args[0]);
         logFile = new PrintStream(new FileOutputStream(args[1], true), true, "UTF-8");
         PickupServer server = new PickupServer(port);
-        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

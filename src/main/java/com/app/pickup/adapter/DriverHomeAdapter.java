@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -28,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.app.pickup.model.DriverHome;
 import com.app.pickup.utils.CommonUtilities;
 import com.app.pickup.utils.GlobalDataUtils;
+import com.dralara.cabafrica.CarRegFragment;
 import com.dralara.cabafrica.DriverHomeFragmentActivity;
 import com.dralara.cabafrica.R;
 
@@ -153,14 +156,14 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 					GlobalDataUtils.CAR_NAME=rowItem.getCarname();
 					GlobalDataUtils.CAR_NUMBER=rowItem.getCarnumber();
 					GlobalDataUtils.CAR_RENTAL=rowItem.getCarrent();
-					android.os.Bundle bundle=new android.os.Bundle();
+					Bundle bundle=new Bundle();
 					bundle.putString("carid", rowItem.getCarid());
 					bundle.putString("membercapacity", rowItem.getSeatcapacity());
 					bundle.putString("cartype", rowItem.getCartype());
 					bundle.putString("carrent", rowItem.getCarrent());
-					com.dralara.cabafrica.CarRegFragment carRegFragment=new com.dralara.cabafrica.CarRegFragment();
+					CarRegFragment carRegFragment=new CarRegFragment();
 					carRegFragment.setArguments(bundle);
-					((android.support.v4.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, carRegFragment).commit();
+					((FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, carRegFragment).commit();
 				}
 			});
 			holder.cbActive.setOnClickListener(new OnClickListener() {
