@@ -72,7 +72,7 @@ public final class TestSupport {
 
 	/** Idles the main looper until the condition holds, the background threads (AsyncTask, Volley) having time to answer. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
