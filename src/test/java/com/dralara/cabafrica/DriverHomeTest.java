@@ -27,6 +27,7 @@ import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.utils.GlobalDataUtils;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
+
+	@After
+	public void stopPolls() {
+		TestSupport.stopPolls();
+	}
 
 	/** A confirmed driver, logged in as the driver's login screen keeps the session; answers the user id. */
 	private static String driver(String username) {

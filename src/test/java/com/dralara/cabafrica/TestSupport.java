@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,13 +224,28 @@ public final class TestSupport {
 		return null;
 	}
 
-	/** Ends the app's polling threads (the rider home asks the ride status each second), as onStop does on a device. */
+	/**
+	 * Ends the app's polling threads (the rider home asks the ride status each second), as onStop does on a device,
+	 * and lets the answers still on their way reach their screens (at most 10 s), so that none reaches the next test.
+	 */
 	public static void stopPolls() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().startsWith("com.dralara.cabafrica.")) {
 				t.interrupt();
 			}
 		}
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+				|| ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing())));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The activity that from started next, checked to be to. */
