@@ -338,18 +338,6 @@ public class TipsActivity extends FragmentActivity{
 	}
 
 
-	private void notValidTipPop() {
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Cab Afric");
-		builder.setMessage("Please enter valid tips amount");
-		builder.setNegativeButton("Ok", null);
-
-
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
-	}
-
 	
 	/**
 	 * Posts the tip amount, booking id and user id. On a reply with Error "false" and message
