@@ -1,6 +1,7 @@
 package com.dralara.cabafrica;
 
 import com.app.pickup.locationmanager.LatitudeLongitude;
+import com.google.android.gms.maps.model.LatLng;
 
 public class DestinationLocationFragment extends LocationSearchFragment {
 
@@ -10,7 +11,7 @@ public class DestinationLocationFragment extends LocationSearchFragment {
 	}
 
 	@Override
-	void onAddress(String address) {
+	void onAddress(String address, LatLng latLng) {
 		LatitudeLongitude.DEST_LOCATION_ADDRESS = address;
 		restartSourceDest();
 	}

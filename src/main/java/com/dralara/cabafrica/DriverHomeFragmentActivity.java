@@ -132,7 +132,11 @@ public class DriverHomeFragmentActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				resideMenu.closeMenu();
-				startActivity(new Intent(DriverHomeFragmentActivity.this, DriverRideStartFragmentActivity.class));
+				if (GlobalDataUtils.BOOKING_ID_GLOBAL.equals("")) {
+					CommonUtilities.toastLong(DriverHomeFragmentActivity.this, "You have no ride in progress");
+				} else {
+					startActivity(new Intent(DriverHomeFragmentActivity.this, DriverRideStartFragmentActivity.class));
+				}
 			}
 		});
 		itemHistory.setOnClickListener(new View.OnClickListener() {

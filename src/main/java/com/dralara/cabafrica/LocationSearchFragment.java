@@ -11,13 +11,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.app.pickup.locationmanager.AddressOrLatLong;
+import com.app.pickup.locationmanager.LatitudeLongitude;
 import com.app.pickup.utils.CommonUtilities;
+import com.google.android.gms.maps.model.LatLng;
 
 public abstract class LocationSearchFragment extends Fragment {
 
 	abstract int layoutId();
 
-	abstract void onAddress(String address);
+	abstract void onAddress(String address, LatLng latLng);
 
 	abstract void goBack();
 
@@ -34,7 +37,16 @@ public abstract class LocationSearchFragment extends Fragment {
 				if (address.equals("")) {
 					CommonUtilities.toastShort(getActivity(), "Please enter address");
 				} else {
-					onAddress(address);
+					// The look-up also moves the shared pickup point: it stays, and a pickup form moves it itself
+					Double pickupLat = LatitudeLongitude.PICKUP_LOC_LAT, pickupLong = LatitudeLongitude.PICKUP_LOC_LONG;
+					LatLng latLng = AddressOrLatLong.getLatLongFromAddress(getActivity(), address);
+					LatitudeLongitude.PICKUP_LOC_LAT = pickupLat;
+					LatitudeLongitude.PICKUP_LOC_LONG = pickupLong;
+					if (latLng == null) {
+						CommonUtilities.toastShort(getActivity(), "Unable to find this address");
+					} else {
+						onAddress(address, latLng);
+					}
 				}
 			}
 		});

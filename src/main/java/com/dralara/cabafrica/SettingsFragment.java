@@ -427,6 +427,8 @@ public class SettingsFragment extends Fragment{
                     ivEmergencyContactPic.setVisibility(View.VISIBLE);
                 }
                 btEmergencyAddContact.setVisibility(View.GONE);
+                tvEmergencyContactName.setVisibility(View.VISIBLE);
+                tvEmergencyContactNumber.setVisibility(View.VISIBLE);
                 rlEmergencyContactDetail.setVisibility(View.VISIBLE);
                 btEmergencyContactSave.setVisibility(View.VISIBLE);
             }

@@ -144,6 +144,7 @@ public class SourceDestFragmentActivity extends FragmentActivity {
 		if (!LatitudeLongitude.SOURCE_LOCATION_ADDRESS.equals("")) {
 			LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = LatitudeLongitude.SOURCE_LOCATION_ADDRESS;
 			pickupAddress = LatitudeLongitude.SOURCE_LOCATION_ADDRESS;
+			LatitudeLongitude.SOURCE_LOCATION_ADDRESS = "";
 			if (pickupAddress.length() > 35) {
 				tvSourcePickUp.setText(pickupAddress.substring(0, 35)+"...");
 			}else{
@@ -301,6 +302,9 @@ public class SourceDestFragmentActivity extends FragmentActivity {
 		    	
 		        if (!destinationAddress.equals("")) {
 		        	destlatLng = AddressOrLatLong.getLatLongFromAddress(this, destinationAddress);
+		        	// the look-up moves the shared pickup point too: it stays at the pickup
+		        	LatitudeLongitude.PICKUP_LOC_LAT = pickuplatLng.latitude;
+		        	LatitudeLongitude.PICKUP_LOC_LONG = pickuplatLng.longitude;
 		        	
 		        	 destLocMarker = googleMap.addMarker(new MarkerOptions().position(destlatLng));
 			    	 destLocMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marker_destination));

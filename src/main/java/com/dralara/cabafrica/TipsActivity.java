@@ -105,9 +105,9 @@ public class TipsActivity extends FragmentActivity{
 			}
 		});
 		
-		// Opening this screen from trip history requires "fromUserTripHistoryAdptr" to be "yes",
-		// which selects the image passed in the intent. Without that extra, equals throws here.
-		if(navCameFrom.equals("yes")){
+		// A driver's photo passed in the intent (from trip history or payment) is shown; the ride
+		// screen passes none, and the photo of its ride's driver is shown.
+		if(driverImageFromTripHistoryAdptr != null){
 			Glide.with(this) 
 	        .load(Uri.parse(driverImageFromTripHistoryAdptr))
 	        .asBitmap()

@@ -1,8 +1,6 @@
 package com.dralara.cabafrica;
 
-import com.app.pickup.locationmanager.AddressOrLatLong;
 import com.app.pickup.locationmanager.LatitudeLongitude;
-import com.app.pickup.utils.CommonUtilities;
 import com.google.android.gms.maps.model.LatLng;
 
 public class UserChangeLocationFragment extends LocationSearchFragment {
@@ -13,16 +11,11 @@ public class UserChangeLocationFragment extends LocationSearchFragment {
 	}
 
 	@Override
-	void onAddress(String address) {
-		LatLng latLng = AddressOrLatLong.getLatLongFromAddress(getActivity(), address);
-		if (latLng == null) {
-			CommonUtilities.toastShort(getActivity(), "Unable to find this address");
-		} else {
-			LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = address;
-			LatitudeLongitude.PICKUP_LOC_LAT = latLng.latitude;
-			LatitudeLongitude.PICKUP_LOC_LONG = latLng.longitude;
-			restartHome();
-		}
+	void onAddress(String address, LatLng latLng) {
+		LatitudeLongitude.PICK_UP_LOCATION_ADDRESS = address;
+		LatitudeLongitude.PICKUP_LOC_LAT = latLng.latitude;
+		LatitudeLongitude.PICKUP_LOC_LONG = latLng.longitude;
+		restartHome();
 	}
 
 	@Override

@@ -700,7 +700,9 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				else
 					addressIndex3 = null;
 
-				String completeAddress = String.format("%s,%s",addressIndex0,addressIndex1);
+				String completeAddress = addressIndex0;
+				if(addressIndex1 != null)
+					completeAddress = String.format("%s,%s",completeAddress,addressIndex1);
 				if(addressIndex2 != null)
 					completeAddress = String.format("%s,%s",completeAddress,addressIndex2);
 				if(addressIndex3 != null)

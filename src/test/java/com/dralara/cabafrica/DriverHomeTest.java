@@ -123,7 +123,7 @@ public class DriverHomeTest {
 		assertTrue(menu(home, "ADD CAR") instanceof CarRegFragment);
 		assertTrue(menu(home, "SETTINGS") instanceof SettingsFragment);
 		menu(home, "START RIDE");
-		TestSupport.started(home, DriverRideStartFragmentActivity.class);
+		TestSupport.waitForToast("You have no ride in progress");
 		menu(home, "MY LOCATION");
 		TestSupport.started(home, DriverLocation.class);
 	}

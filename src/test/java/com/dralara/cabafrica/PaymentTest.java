@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -166,7 +168,11 @@ public class PaymentTest {
 	public void tipGoesToPaymentWithFarePlusTipAndShowsOnThePaymentScreen() throws Exception {
 		View screen = payment("p7tip");
 		Intent tips = payNow(screen, DialogInterface.BUTTON_POSITIVE, TipsActivity.class);
+		// a picture that the server serves, as the driver's photo (here the ride's map)
+		tips.putExtra("driverImage", TestSupport.SERVER + "maps/" + ride[1] + ".png");
 		TipsActivity tip = Robolectric.buildActivity(TipsActivity.class, tips).setup().get();
+		ImageView photo = tip.findViewById(R.id.iv_tips_driver_img);
+		TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && shadowOf(photo.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals("Westlands", text(tip.getWindow().getDecorView(), R.id.tips_start_loctv));
 		tip.findViewById(R.id.tv_tips_kes2).performClick();
 		tip.findViewById(R.id.tv_tips_submit).performClick();

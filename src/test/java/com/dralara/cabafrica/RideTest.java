@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pickup.sessionmgmt.TempSession;
+import com.app.pickup.utils.GlobalDataUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -261,6 +262,7 @@ public class RideTest {
 		TempSession.createTempSession(RuntimeEnvironment.getApplication(), booking, driver[1], "", "", r, "City Hall Way", "Gigiri");
 		GeocoderShadow.place("Gigiri", -1.2676, 36.8108);
 		GeocoderShadow.place("Muthaiga Road", -1.2391, 36.8155);
+		GlobalDataUtils.BOOKING_ID_GLOBAL = booking;
 		TestSupport.signIn(driver[0], "3", d);
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();

@@ -123,12 +123,10 @@ public class RiderBookingTest {
 				pin.getHeight() / 2 + home.findViewById(R.id.marker_layout_2).getHeight() / 2));
 		assertTrue(centre.latitude > lat);
 		Address there = GeocoderShadow.place(unique("There "), centre.latitude, centre.longitude);
-		there.setAddressLine(1, "Town");
-		GeocoderShadow.PLACES.put(there.getAddressLine(0) + ",Town", there);
 		car("1", centre.latitude, centre.longitude + 0.01);
 		touch(home, MotionEvent.ACTION_UP, x, y + mapView.getHeight() / 2);
 		waitForText(home, R.id.tv_set_location, "SET PICKUP LOCATION");
-		assertEquals(there.getAddressLine(0) + ",Town", text(home, R.id.tv_pickup_location_address));
+		assertEquals(there.getAddressLine(0), text(home, R.id.tv_pickup_location_address));
 		assertEquals(centre.latitude, LatitudeLongitude.PICKUP_LOC_LAT, 0);
 
 		home.findViewById(R.id.iv_user_home_current_location).performClick();
@@ -162,6 +160,9 @@ public class RiderBookingTest {
 		GeocoderShadow.place(mall, lat + 0.09, lng);
 		UserHomeFragmentActivity home = openHome();
 		home.findViewById(R.id.btn_get_fare_estimate).performClick();
+		search(home, unique("Kasarani "));
+		assertEquals("Unable to find this address", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 		search(home, mall);
 		next(home, UserHomeFragmentActivity.class);
 		TestSupport.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
@@ -171,21 +172,33 @@ public class RiderBookingTest {
 	}
 
 	@Test
-	public void pickupAndDestinationAreChosenBySearch() {
-		String office = unique("Office "), airport = unique("Airport ");
+	public void pickupAndDestinationAreChosenBySearchAndALaterHomePickupWins() {
+		String office = unique("Office "), airport = unique("Airport "), hotel = unique("Hotel "), market = unique("Market ");
 		GeocoderShadow.place(office, lat + 0.02, lng);
 		GeocoderShadow.place(airport, lat + 0.2, lng);
+		GeocoderShadow.place(hotel, lat - 0.1, lng);
+		GeocoderShadow.place(market, lat + 0.01, lng + 0.01);
 		SourceDestFragmentActivity sd = sourceDest();
 		assertEquals(here, text(sd, R.id.tv_source_pickup).trim());
-		sd = destination(sd, airport);
+		sd = destination(destination(sd, airport), hotel);
+		assertEquals(here, text(sd, R.id.tv_source_pickup).trim());
 		sd.findViewById(R.id.tv_source_pickup).performClick();
 		search(sd, office);
 		sd = next(sd, SourceDestFragmentActivity.class);
 		assertEquals(office, text(sd, R.id.tv_source_pickup));
-		assertEquals(airport, text(sd, R.id.tv_dest_pickup));
+		assertEquals(hotel, text(sd, R.id.tv_dest_pickup));
 		List<Marker> markers = ((MapFragment) sd.getFragmentManager().findFragmentById(R.id.map_source_dest)).getMap().getMarkers();
 		assertEquals(lat + 0.02, markers.get(0).getPosition().latitude, 0);
-		assertEquals(lat + 0.2, markers.get(1).getPosition().latitude, 0);
+		assertEquals(lat - 0.1, markers.get(1).getPosition().latitude, 0);
+
+		sd.findViewById(R.id.img_back_source_dest).performClick();
+		UserHomeFragmentActivity home = next(sd, UserHomeFragmentActivity.class);
+		home.findViewById(R.id.img_search_user_location).performClick();
+		search(home, market);
+		home = next(home, UserHomeFragmentActivity.class);
+		waitForText(home, R.id.tv_set_location, "SET PICKUP LOCATION");
+		home.findViewById(R.id.img_select_pickup_location).performClick();
+		assertEquals(market, text(next(home, SourceDestFragmentActivity.class), R.id.tv_source_pickup).trim());
 	}
 
 	@Test

@@ -140,6 +140,9 @@ public class SettingsTest {
 		TestSupport.signIn(TestSupport.account(false, name, "secret1"), "2", name);
 		UserHomeFragmentActivity home = TestSupport.riderHome().get();
 		TestSupport.menu(home, "SETTINGS");
+		home.findViewById(R.id.img_settings_edit).performClick();
+		update(home, name, "Test");
+		TestSupport.waitForToast("Profile updated successfully");
 		home.findViewById(R.id.rl_settings_contact).performClick();
 		home.findViewById(R.id.btn_emergency_contact_add).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
@@ -147,6 +150,7 @@ public class SettingsTest {
 		shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("Mary 0722000111", text(home, R.id.tv_emergency_contact_name) + " " + text(home, R.id.tv_emergency_contact_number));
+		assertTrue(home.findViewById(R.id.tv_emergency_contact_name).isShown() && home.findViewById(R.id.tv_emergency_contact_number).isShown());
 		home.findViewById(R.id.btn_emergency_contact_save).performClick();
 		TestSupport.waitForToast("Emergency contact saved successfully");
 		assertFalse(home.findViewById(R.id.btn_emergency_contact_save).isShown());
