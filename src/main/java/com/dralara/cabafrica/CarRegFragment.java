@@ -558,7 +558,7 @@ public class CarRegFragment extends Fragment {
 			}
 
 		};
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(carRegReq);
 		queue.getCache().remove(carRegUrl);
 
@@ -661,7 +661,7 @@ public class CarRegFragment extends Fragment {
 					}
 				});
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(loadCtyReq);
 		queue.getCache().remove(carsTypeUrl);
 

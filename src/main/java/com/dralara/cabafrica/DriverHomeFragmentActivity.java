@@ -224,7 +224,7 @@ public class DriverHomeFragmentActivity extends FragmentActivity {
 						dialog.dismiss();
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(DriverHomeFragmentActivity.this);
+		RequestQueue queue = CommonUtilities.getRequestQueue(DriverHomeFragmentActivity.this);
 		queue.add(request);
 		queue.getCache().remove(carsUrl);
 	}

@@ -121,7 +121,7 @@ public class DriverPickupListDetailFragment2 extends Fragment {
 			}
 		}
 		);
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(imageRequest);
 		queue.getCache().remove(image);
 	}

@@ -233,7 +233,7 @@ public class DriverPickupListsFragment extends Fragment {
 				}
 		);
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(dailyTripRequest);
 		queue.getCache().remove(url);
 

@@ -395,7 +395,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CommonUtilities.getRequestQueue(this);
         queue.add(request);
         queue.getCache().remove(url);
     }
@@ -466,7 +466,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CommonUtilities.getRequestQueue(this);
         queue.add(request);
         queue.getCache().remove(url);
     }

@@ -196,7 +196,7 @@ public class DriverTripHistoryDetailFragment extends Fragment{
 				});
 
 		// A new request queue is built on every call rather than shared across loads.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(imageRequest);
 		// This drops any cached entry for the URL right after queueing, so a later visit does not
 		// reuse a stored copy of the image.
@@ -239,7 +239,7 @@ public class DriverTripHistoryDetailFragment extends Fragment{
 					}
 				});
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(imageRequest);
 		queue.getCache().remove(url);
 	}

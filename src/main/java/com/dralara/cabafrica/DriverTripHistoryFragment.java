@@ -237,7 +237,7 @@ public class DriverTripHistoryFragment extends Fragment {
             }
         };
 
-        RequestQueue tripHistoryQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue tripHistoryQueue = CommonUtilities.getRequestQueue(getActivity());
         tripHistoryQueue.add(tripHistoryRequest);
 
         // drop any cached copy so the history is always fetched fresh
@@ -336,7 +336,7 @@ public class DriverTripHistoryFragment extends Fragment {
             }
         });
 
-        RequestQueue clear_history_driver_queue =Volley.newRequestQueue(getActivity());
+        RequestQueue clear_history_driver_queue =CommonUtilities.getRequestQueue(getActivity());
         clear_history_driver_queue.add(clear_history_driver_rq);
 
         Cache cache = clear_history_driver_queue.getCache();

@@ -843,7 +843,7 @@ public class SettingsFragment extends Fragment{
 				}
 			}
 		});
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		RequestQueue rq = CommonUtilities.getRequestQueue(getActivity());
 		rq.add(sr);
 		rq.getCache().remove(url);
     }

@@ -588,7 +588,7 @@ public class SignupDriverFragment extends Fragment {
 
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(cityUrl);
 
@@ -646,7 +646,7 @@ public class SignupDriverFragment extends Fragment {
 
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(coutryUrl);
 
@@ -1152,7 +1152,7 @@ public class SignupDriverFragment extends Fragment {
 			};
 
 		};
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(submitOtpUrl);
 	}
@@ -1213,7 +1213,7 @@ public class SignupDriverFragment extends Fragment {
 			};
 
 		};
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(resendOtpUrl);
 	}

@@ -381,7 +381,7 @@ public class SignupRiderFragment extends Fragment{
 						}
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(cityUrl);
 	}
@@ -466,7 +466,7 @@ public class SignupRiderFragment extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(request);
 		queue.getCache().remove(coutryUrl);
 	}
@@ -801,7 +801,7 @@ public class SignupRiderFragment extends Fragment{
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         queue.getCache().remove(submitOtpUrl);
     }
@@ -853,7 +853,7 @@ public class SignupRiderFragment extends Fragment{
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         queue.getCache().remove(resendOtpUrl);
 

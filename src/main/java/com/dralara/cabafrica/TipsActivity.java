@@ -436,7 +436,7 @@ public class TipsActivity extends FragmentActivity{
 			}
 		};
 
-		RequestQueue queue = Volley.newRequestQueue(TipsActivity.this);
+		RequestQueue queue = CommonUtilities.getRequestQueue(TipsActivity.this);
 		queue.add(strngReq);
 		// The cached entry for this URL is removed right after queueing.
 		queue.getCache().remove(sendTipVolleyUrl);

@@ -824,7 +824,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				setUpUserMenu();
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(UserHomeFragmentActivity.this);
+		RequestQueue queue = CommonUtilities.getRequestQueue(UserHomeFragmentActivity.this);
 		queue.add(imageRequest);
 		queue.getCache().remove(url);
 	}
@@ -860,7 +860,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				}
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(UserHomeFragmentActivity.this);
+		RequestQueue queue = CommonUtilities.getRequestQueue(UserHomeFragmentActivity.this);
 		queue.add(imageRequest);
 		queue.getCache().remove(url);
 	}
@@ -1145,7 +1145,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				return params;  
 			}   
 		};
-		RequestQueue queue = Volley.newRequestQueue(UserHomeFragmentActivity.this);
+		RequestQueue queue = CommonUtilities.getRequestQueue(UserHomeFragmentActivity.this);
 		queue.add(request);
 		queue.getCache().remove(url);
 	}
@@ -1505,7 +1505,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				return params;  
 			}   
 		};
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = CommonUtilities.getRequestQueue(getApplicationContext());
 		queue.add(request);
 		queue.getCache().remove(bookingIDurl);
 	}

@@ -543,7 +543,7 @@ public class UserPaymentFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         // This drops any cached response for the URL so the next request goes to the server. It is
         // removed after add(), while the request is still queued.

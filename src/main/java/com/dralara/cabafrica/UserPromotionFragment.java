@@ -95,6 +95,6 @@ public class UserPromotionFragment extends Fragment {
 				return params;
 			}
 		};
-		Volley.newRequestQueue(getActivity()).add(request);
+		CommonUtilities.getRequestQueue(getActivity()).add(request);
 	}
 }

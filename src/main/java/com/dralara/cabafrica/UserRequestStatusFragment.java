@@ -162,7 +162,7 @@ public class UserRequestStatusFragment extends Fragment{
 				}
 			}
 		});
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = CommonUtilities.getRequestQueue(getActivity());
 		requestQueue.add(requestStatus);
 		// The cached copy of this URL is dropped so a later load asks the server again.
 		requestQueue.getCache().remove(userRequestStatusUrl);

@@ -361,7 +361,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
         requestQueue.add(stringRequest1);
         requestQueue.getCache().remove(url);
     }
@@ -542,7 +542,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
         requestQueue.add(stringRequest1);
         requestQueue.getCache().remove(url);
     }
@@ -613,7 +613,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
         requestQueue.add(stringRequest1);
         requestQueue.getCache().remove(url);
     }

@@ -338,7 +338,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 				return headerBookingId;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
 		requestQueue.add(loadBookingId);
 		requestQueue.getCache().remove(load_booking_url);
 	}
@@ -558,7 +558,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 						}
 					}
 				});
-		RequestQueue cancel_trip_volley_request = Volley.newRequestQueue(this);
+		RequestQueue cancel_trip_volley_request = CommonUtilities.getRequestQueue(this);
 		cancel_trip_volley_request.add(cancel_trip_request);
 		cancel_trip_volley_request.getCache().remove(user_cancel_trip_url);
 	

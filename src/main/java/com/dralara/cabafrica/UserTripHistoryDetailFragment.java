@@ -200,7 +200,7 @@ public class UserTripHistoryDetailFragment extends Fragment {
                     }
                 });
         // A new RequestQueue is created on every call, so each image load starts its own queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         // The cached entry for this URL is removed right after queuing, so a later open of the
         // screen fetches the image again.
@@ -240,7 +240,7 @@ public class UserTripHistoryDetailFragment extends Fragment {
                         }
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         queue.getCache().remove(url);
     }

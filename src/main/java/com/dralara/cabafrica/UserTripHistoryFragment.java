@@ -460,7 +460,7 @@ public class UserTripHistoryFragment extends Fragment {
                     }
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = CommonUtilities.getRequestQueue(context);
             requestQueue.add(user_cancel_trip_request);
             requestQueue.getCache().remove(user_cancel_trip_url);
         }

@@ -312,7 +312,7 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 						}
 					}
 				});
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = CommonUtilities.getRequestQueue(context);
 				queue.add(deleteCarRequest);
 				queue.getCache().remove(deleteCarUrl);
 			}
@@ -371,7 +371,7 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 						}
 					}
 				});
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = CommonUtilities.getRequestQueue(context);
 				queue.add(activeInactiveRequest);
 				queue.getCache().remove(activeInactiveUrl);
 			}

@@ -361,7 +361,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = CommonUtilities.getRequestQueue(context);
         requestQueue.add(stringRequest);
         requestQueue.getCache().remove(confirmRideURL);
     }
@@ -409,7 +409,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = CommonUtilities.getRequestQueue(context);
         requestQueue.add(imageRequest);
         requestQueue.getCache().remove(url);
     }

@@ -297,7 +297,7 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
                     }
                 });
         // A new request queue is created on every call.
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = CommonUtilities.getRequestQueue(context);
         rq.add(stringRequest);
         // Drops any cached response for this URL so a repeated cancel does not get a stale answer.
         rq.getCache().remove(url);

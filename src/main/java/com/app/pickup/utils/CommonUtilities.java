@@ -11,6 +11,9 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class CommonUtilities {
 
 	private static Typeface typeface;
+	private static RequestQueue requestQueue;
 
 	public static void toastShort(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -49,6 +53,13 @@ public class CommonUtilities {
 		if (typeface == null)
 			typeface = Typeface.createFromAsset(context.getAssets(), "fonts/source_sans_pro.regular.ttf");
 		return typeface;
+	}
+
+	/** The app's one Volley queue, so that each request does not start dispatcher threads of its own that never stop. */
+	public static RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		return requestQueue;
 	}
 
 	public static String capitalize(String text) {
