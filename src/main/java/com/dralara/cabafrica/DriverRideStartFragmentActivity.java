@@ -123,7 +123,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
                 RIDE_END = "ride_end";
                 rideEndDateTime();
                 GlobalDataUtils.BOOKING_ID_GLOBAL = "";
-                TempSession.clearTempPrefs();
+                TempSession.clearTempPrefs(DriverRideStartFragmentActivity.this);
             }
         });
         createLocationRequest();
@@ -497,8 +497,8 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
     }
 
     private void getPickpDropAddress() {
-        if (TempSession.getTempSharedData() != null) {
-            HashMap<String, String> hashMap = TempSession.getTempSharedData();
+        if (TempSession.getTempSharedData(this) != null) {
+            HashMap<String, String> hashMap = TempSession.getTempSharedData(this);
             BOOKING_ID = hashMap.get("bookingID");
             BOOKING_PICKUP_LOCATION = hashMap.get("pickupLocation");
             BOOKING_DROP_LOCATION = hashMap.get("dropLocation");

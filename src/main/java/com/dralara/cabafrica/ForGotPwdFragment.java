@@ -117,10 +117,10 @@ public class ForGotPwdFragment extends Fragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            dialog.dismiss();
 
             if(result != null){
 
-                dialog.dismiss();
 
                 try {
                     JSONObject forgo_obj = new JSONObject(result);

@@ -366,6 +366,13 @@ public class SettingsFragment extends Fragment{
         	String[] projection = { MediaStore.MediaColumns.DATA };
 			@SuppressWarnings("deprecation")
 			Cursor cursor = getActivity().managedQuery(selectedImageUri, projection, null, null,null);
+			if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0 || !cursor.moveToFirst()
+					|| cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)) == null) {
+				// No file behind this picture (a document or cloud provider): nothing to upload
+				picturePath = "";
+				ivUploadProfileImage.setVisibility(View.GONE);
+				return;
+			}
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
 
@@ -410,6 +417,9 @@ public class SettingsFragment extends Fragment{
                     String cNumber = phones.getString(phones.getColumnIndex("data1"));
                     emergency_contact_number = cNumber;
                     tvEmergencyContactNumber.setText(String.valueOf(cNumber));
+                } else {
+                    emergency_contact_number = "";
+                    tvEmergencyContactNumber.setText("");
                 }
                 String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)); 
                 emergency_contact_name = name;
@@ -538,8 +548,8 @@ public class SettingsFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String aResult) {
 			super.onPostExecute(aResult);
+			dialog.dismiss();
 			if (aResult != null) {
-				dialog.dismiss();
 				try {
 					JSONObject updatedJSON = new JSONObject(aResult);
 					String JSUpdateNameAndImageError = updatedJSON.getString("Error");
@@ -600,9 +610,9 @@ public class SettingsFragment extends Fragment{
 							tvEmergencyContactName.setVisibility(View.GONE);
 							tvEmergencyContactNumber.setVisibility(View.GONE);
 						}else{
-							String[] parts = emergencycontact.split(" ");
+							String[] parts = emergencycontact.split(" (?=[+\\d])", 2);
 							emergency_contact_name_default = parts[0];
-							emergency_contact_number_default = parts[1];
+							emergency_contact_number_default = parts.length > 1 ? parts[1] : "";
 							tvEmergencyContactName.setText(emergency_contact_name_default);
 							tvEmergencyContactNumber.setText(emergency_contact_number_default);
 							tvEmergencyContactName.setVisibility(View.VISIBLE);
@@ -710,9 +720,9 @@ public class SettingsFragment extends Fragment{
 									tvEmergencyContactName.setVisibility(View.GONE);
 									tvEmergencyContactNumber.setVisibility(View.GONE);
 								}else{
-									String[] parts = emergencycontact.split(" ");
+									String[] parts = emergencycontact.split(" (?=[+\\d])", 2);
 									tvEmergencyContactName.setText(parts[0]);
-									tvEmergencyContactNumber.setText(parts[1]);
+									tvEmergencyContactNumber.setText(parts.length > 1 ? parts[1] : "");
 									tvEmergencyContactName.setVisibility(View.VISIBLE);
 									tvEmergencyContactNumber.setVisibility(View.VISIBLE);
 									btEmergencyAddContact.setVisibility(View.VISIBLE);
@@ -770,8 +780,9 @@ public class SettingsFragment extends Fragment{
 							
 							Log.d("emergency_contact",emergency_contact);
 							
-							emergency_contact_name_default_save = emergency_contact.replaceAll("[^A-Za-z]+", "");
-							emergency_contact_number_default_save  = emergency_contact.replaceAll("[a-zA-Z]", "");
+							String[] parts = emergency_contact.split(" (?=[+\\d])", 2);
+							emergency_contact_name_default_save = parts[0];
+							emergency_contact_number_default_save  = parts.length > 1 ? parts[1] : "";
 							tvEmergencyContactName.setText(emergency_contact_name_default_save);
 							tvEmergencyContactNumber.setText(emergency_contact_number_default_save.replace(" ", ""));
 							btEmergencyAddContact.setVisibility(View.VISIBLE);
@@ -814,8 +825,9 @@ public class SettingsFragment extends Fragment{
 							if(CONTACT.equals("")){
 							}else if(CONTACT.equals("null")){
 							}else{
-								emergency_contact_name_default_save = CONTACT.replaceAll("[^A-Za-z]+", "");
-								emergency_contact_number_default_save  = CONTACT.replaceAll("[a-zA-Z]", "");
+								String[] parts = CONTACT.split(" (?=[+\\d])", 2);
+								emergency_contact_name_default_save = parts[0];
+								emergency_contact_number_default_save  = parts.length > 1 ? parts[1] : "";
 								tvEmergencyContactName.setText(emergency_contact_name_default_save);
 								tvEmergencyContactNumber.setText(emergency_contact_number_default_save);
 								emergency_contact_name_default = emergency_contact_name_default_save;

@@ -24,6 +24,7 @@ private static int SPLASH_TIME_OUT = 2000;
 	Button btnInternetReload;
 	TextView tvInternet;
 	Boolean isInternetPresent = false;
+	Handler handler = new Handler();
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -53,7 +54,7 @@ private static int SPLASH_TIME_OUT = 2000;
 		// screen stays until the user taps reload.
 		if (isInternetPresent) {
 			/* New Handler to start the Menu-Activity and close this Splash-Screen after some seconds.*/
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					/* Create an Intent that will start the pickup activity. */
@@ -70,11 +71,18 @@ private static int SPLASH_TIME_OUT = 2000;
 		btnInternetReload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Reload starts a fresh SplashActivity that repeats the check. This instance is
-				// not finished, so it stays on the back stack under the new one.
+				// Reload starts a fresh SplashActivity that repeats the check, in place of this one.
 				Intent mainIntent = new Intent(getApplicationContext(), SplashActivity.class);
 				SplashActivity.this.startActivity(mainIntent);
+				SplashActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash (back) cancels the delayed start of the app.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -33,6 +33,8 @@ public class LoginTest {
 		assertEquals(id, SessionManagement1.getUserID(a));
 		assertEquals(type, SessionManagement1.getUserTypeID(a));
 		assertEquals(username + " Test", SessionManagement1.getUserFandLName(a));
+		assertFalse("the password is not kept on the device",
+				android.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll().containsValue("secret1"));
 	}
 
 	@Test

@@ -254,12 +254,16 @@ public class RideTest {
 	}
 
 	@Test
-	public void driverRideDrawsThePathAndEndsWithTheFareAndTheRidersHomeOpensPayment() {
+	public void driverRideDrawsThePathAndEndsWithTheFareAndTheRidersHomeOpensPayment() throws Exception {
 		String d = unique("ddr"), r = unique("rdr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "City Hall Way", "Gigiri");
 		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
 		TempSession.createTempSession(RuntimeEnvironment.getApplication(), booking, driver[1], "", "", r, "City Hall Way", "Gigiri");
+		// The ride was confirmed in an earlier run of the app: only the saved data is left, not the session's field
+		java.lang.reflect.Field saved = TempSession.class.getDeclaredField("tempPreferences");
+		saved.setAccessible(true);
+		saved.set(null, null);
 		GeocoderShadow.place("Gigiri", -1.2676, 36.8108);
 		GeocoderShadow.place("Muthaiga Road", -1.2391, 36.8155);
 		GlobalDataUtils.BOOKING_ID_GLOBAL = booking;

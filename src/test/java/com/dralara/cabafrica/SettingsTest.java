@@ -120,10 +120,12 @@ public class SettingsTest {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(uri.getPath().equals("/contacts/7")
+				MatrixCursor c = new MatrixCursor(uri.getPath().startsWith("/contacts/")
 						? new String[]{"_id", "has_phone_number", "display_name"} : new String[]{"data1"});
 				if (uri.getPath().equals("/contacts/7")) {
-					c.addRow(new Object[]{"7", "1", "Mary"});
+					c.addRow(new Object[]{"7", "1", "Mary Wanjiru"});
+				} else if (uri.getPath().equals("/contacts/8")) {
+					c.addRow(new Object[]{"8", "0", "Ann"});
 				} else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && "contact_id = 7".equals(selection)) {
 					c.addRow(new Object[]{"0722000111"});
 				}
@@ -144,19 +146,26 @@ public class SettingsTest {
 		update(home, name, "Test");
 		TestSupport.waitForToast("Profile updated successfully");
 		home.findViewById(R.id.rl_settings_contact).performClick();
-		home.findViewById(R.id.btn_emergency_contact_add).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-		shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		assertEquals("Mary 0722000111", text(home, R.id.tv_emergency_contact_name) + " " + text(home, R.id.tv_emergency_contact_number));
-		assertTrue(home.findViewById(R.id.tv_emergency_contact_name).isShown() && home.findViewById(R.id.tv_emergency_contact_number).isShown());
-		home.findViewById(R.id.btn_emergency_contact_save).performClick();
-		TestSupport.waitForToast("Emergency contact saved successfully");
+		// A contact without a phone number is saved with no number (not "null"), then one with a two-word name
+		for (String contact : new String[]{"8", "7"}) {
+			home.findViewById(R.id.btn_emergency_contact_add).performClick();
+			ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+			shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact)));
+			assertTrue(home.findViewById(R.id.tv_emergency_contact_name).isShown() && home.findViewById(R.id.tv_emergency_contact_number).isShown());
+			ShadowToast.reset();
+			home.findViewById(R.id.btn_emergency_contact_save).performClick();
+			TestSupport.waitForToast("Emergency contact saved successfully");
+			if (contact.equals("8")) {
+				assertEquals("Ann ", text(home, R.id.tv_emergency_contact_name).trim() + " " + text(home, R.id.tv_emergency_contact_number));
+			}
+		}
+		assertEquals("Mary Wanjiru 0722000111", text(home, R.id.tv_emergency_contact_name) + " " + text(home, R.id.tv_emergency_contact_number));
 		assertFalse(home.findViewById(R.id.btn_emergency_contact_save).isShown());
 
 		TestSupport.menu(home, "SETTINGS");
-		TestSupport.waitFor(() -> text(home, R.id.tv_emergency_contact_name).equals("Mary"));
+		TestSupport.waitFor(() -> text(home, R.id.tv_emergency_contact_name).equals("Mary Wanjiru"));
 		home.findViewById(R.id.rl_settings_contact).performClick();
 		assertTrue(home.findViewById(R.id.emergency_contact_detail).isShown());
 		assertEquals("0722000111", text(home, R.id.tv_emergency_contact_number).trim());
@@ -165,7 +174,16 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("0722000111", call.getData().getSchemeSpecificPart().trim());
 
+		// A picture from a provider that has no file for it is not uploaded; the update shows the saved contact
 		home.findViewById(R.id.img_back_emergency_contact).performClick();
+		home.findViewById(R.id.img_settings_edit).performClick();
+		home.findViewById(R.id.rl_settings_edit_upload_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.documents/document/1")));
+		update(home, name, "Test");
+		TestSupport.waitForToast("Profile updated successfully");
+		assertEquals("Mary Wanjiru 0722000111", text(home, R.id.tv_emergency_contact_name) + " " + text(home, R.id.tv_emergency_contact_number));
 		home.findViewById(R.id.img_settings_back).performClick();
 		TestSupport.started(home, UserHomeFragmentActivity.class);
 	}

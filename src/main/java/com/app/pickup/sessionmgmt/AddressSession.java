@@ -33,7 +33,8 @@ public class AddressSession {
         editor.commit();
     }
 
-    public static HashMap<String, String> getCitySharedData() {
+    public static HashMap<String, String> getCitySharedData(Context context) {
+        addressPref = context.getSharedPreferences("AddressData", Context.MODE_PRIVATE);
         HashMap<String, String> getSPData = new HashMap<String, String>();
         getSPData.put("currentLoc", addressPref.getString("currentLoc", null));
         getSPData.put("pickLoc", addressPref.getString("pickLoc", null));
@@ -49,7 +50,8 @@ public class AddressSession {
     }
 
 
-    public static void clearAddressPrefs() {
+    public static void clearAddressPrefs(Context context) {
+        addressPref = context.getSharedPreferences("AddressData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = addressPref.edit();
         editor.clear();
         editor.commit();

@@ -25,7 +25,7 @@ public class CitySession {
 
     public static void clearCitySharedPrefs(Context ctx) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.clear();
+        editor.remove("currentcity");
         editor.commit();
     }
 

@@ -23,11 +23,13 @@ public class DestSession {
 
 
     public static String getDestAddr(Context ctx) {
+        destPref = ctx.getSharedPreferences("DestData", Context.MODE_PRIVATE);
         return destPref.getString("destination", "");
     }
 
 
-    public static void clearDestPrefs() {
+    public static void clearDestPrefs(Context ctx) {
+        destPref = ctx.getSharedPreferences("DestData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = destPref.edit();
         editor.clear();
         editor.commit();

@@ -22,7 +22,7 @@ public class SessionManagement1 {
 
         editor.putString("loginID", loginID);
         editor.putString("loginTypeID", loginTypeID);
-        editor.putString("loginPwd",loginPwd);
+        editor.remove("loginPwd");
         editor.putString("loginimgURL", loginimgURL);
         editor.putString("FandLName", FandLName);
         editor.putString("loginEmail", loginEmail);

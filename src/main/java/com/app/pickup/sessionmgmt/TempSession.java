@@ -32,7 +32,8 @@ public class TempSession {
     }
 
 
-    public static HashMap<String, String> getTempSharedData() {
+    public static HashMap<String, String> getTempSharedData(Context context) {
+        tempPreferences = context.getSharedPreferences("TempData", Context.MODE_PRIVATE);
         HashMap<String, String> getSPData = new HashMap<String, String>();
         getSPData.put("bookingID", tempPreferences.getString("bookingID", null));
         getSPData.put("carID", tempPreferences.getString("carID", null));
@@ -45,7 +46,8 @@ public class TempSession {
     }
 
 
-    public static void clearTempPrefs() {
+    public static void clearTempPrefs(Context context) {
+        tempPreferences = context.getSharedPreferences("TempData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = tempPreferences.edit();
         editor.clear();
         editor.commit();
