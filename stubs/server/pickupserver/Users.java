@@ -65,6 +65,8 @@ final class Users {
             u.licenseImage = Profiles.save(store, "licence" + u.id, r, "filename");
         }
         store.users.put(u.id, u);
+        PickupServer.log("REGISTER user_id=" + u.id + " username=" + u.username + " city=" + u.city
+                + " country=" + u.country + " birth=" + u.birth);
         issueOtp(u);
         return Json.ok("Registered successfully. Please enter the OTP sent to your mobile", "user_id", u.id);
     }

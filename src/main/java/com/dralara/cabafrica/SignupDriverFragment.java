@@ -121,7 +121,6 @@ public class SignupDriverFragment extends Fragment {
 	        if (cityIdsList.size() > 0) {
 	        	tvCityId.setText(cityIdsList.get(position));
 	        	Log.d("city_id_list", cityIdsList.get(position));
-	        	CITYID = cityIdsList.get(position);
 			}
 	        
 	        return mySpinner;
@@ -151,7 +150,6 @@ public class SignupDriverFragment extends Fragment {
 	        TextView tvCityId = (TextView) mySpinner .findViewById(R.id.tv_city_id);
 	        if (countryIdsList.size() > 0) {
 	        	tvCityId.setText(countryIdsList.get(position));
-	        	COUNTRYID = countryIdsList.get(position);
 			}
 	        
 	        return mySpinner;
@@ -198,6 +196,10 @@ public class SignupDriverFragment extends Fragment {
 
 		loadCityList();
 		loadCountriesList();
+		cityIdsList.clear();
+		cityNamesList.clear();
+		countryIdsList.clear();
+		countryNamesList.clear();
 		cityIdsList.add("0");
 		cityNamesList.add("Select City");
 		
@@ -315,7 +317,7 @@ public class SignupDriverFragment extends Fragment {
 								mcurrentDate.set(Calendar.DAY_OF_MONTH,
 										dayOfMonth);
 
-								String myFormat = "MM/dd/yy";
+								String myFormat = "MM/dd/yyyy";
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										myFormat, Locale.US);
 
@@ -460,11 +462,11 @@ public class SignupDriverFragment extends Fragment {
 				} else if (COMPANY.equals("")) {
 
 					CommonUtilities.toastShort(getActivity(), "Please enter company name");
-				}  else if (spnrCityDriverSignup.getSelectedItemPosition() == 0) {
+				}  else if (spnrCityDriverSignup.getSelectedItemPosition() <= 0) {
 					
 					CommonUtilities.toastShort(getActivity(), "Please choose city");
                     
-				}  else if (spnrCountryDriverSignup.getSelectedItemPosition() == 0) {
+				}  else if (spnrCountryDriverSignup.getSelectedItemPosition() <= 0) {
 					
 					CommonUtilities.toastShort(getActivity(), "Please Choose Country");
                    
@@ -483,6 +485,8 @@ public class SignupDriverFragment extends Fragment {
 				
 				else {
 
+						CITYID = cityIdsList.get(spnrCityDriverSignup.getSelectedItemPosition());
+						COUNTRYID = countryIdsList.get(spnrCountryDriverSignup.getSelectedItemPosition());
 						String DriverSignupUrl = PickupUtilities.CONST_SERVER_URL + "users/driver_register.json";
 						
 						new DriverSignupAsynTask().execute(DriverSignupUrl);
@@ -731,6 +735,10 @@ public class SignupDriverFragment extends Fragment {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getActivity().managedQuery(selectedImageUri,
 					projection, null, null, null);
+			if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()
+					|| cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
+				return;
+			}
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -774,13 +782,14 @@ public class SignupDriverFragment extends Fragment {
 
 			Bitmap bitmap1 = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
 
-			Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap1, 35, 35, false);
+			Bitmap newBitmap = bitmap1 == null ? null : Bitmap.createScaledBitmap(bitmap1, 35, 35, false);
 
 			if (newBitmap != null) {
 				imgLicense.setVisibility(View.VISIBLE);
 				imgLicense.setImageBitmap(newBitmap);
 			} else {
 				imgLicense.setVisibility(View.GONE);
+				picturePath = "";
 			}
 
 		}

@@ -107,6 +107,10 @@ public class SignupRiderFragment extends Fragment{
 		loadCityList();
 		loadCountriesList();
 
+		cityIdsList.clear();
+		cityNamesList.clear();
+		countryIdsList.clear();
+		countryNamesList.clear();
 		cityIdsList.add("0");
 		cityNamesList.add("Select City");
 		countryIdsList.add("0");
@@ -182,7 +186,7 @@ public class SignupRiderFragment extends Fragment{
 								mcurrentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 
-								String myFormat = "MM/dd/yy";
+								String myFormat = "MM/dd/yyyy";
 								SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 								
 								etDobRiderSignup.setText(sdf.format(mcurrentDate.getTime()));
@@ -231,7 +235,7 @@ public class SignupRiderFragment extends Fragment{
 				CPWD = etConfirmPwdRiderSignup.getText().toString();
 				EMAIL = etEmailRiderSignup.getText().toString();
 
-				// Date of birth is shown as MM/dd/yy
+				// Date of birth is shown as MM/dd/yyyy
 				String dob = etDobRiderSignup.getText().toString();
 				String[] split_dob = dob.split("/");
 
@@ -279,9 +283,9 @@ public class SignupRiderFragment extends Fragment{
 				} else if (MOBILE.equals("")) {
 					CommonUtilities.toastShort(getActivity(), "Please Enter Mobile Number");
 				} else if(MOBILE.length() > 9 && MOBILE.length()<=15){
-				if(spnrCityRiderSignup.getSelectedItemPosition() == 0){
+				if(spnrCityRiderSignup.getSelectedItemPosition() <= 0){
 					CommonUtilities.toastShort(getActivity(), "Please choose city");
-				}else if(spnrCountryRiderSignup.getSelectedItemPosition() == 0){
+				}else if(spnrCountryRiderSignup.getSelectedItemPosition() <= 0){
 					CommonUtilities.toastShort(getActivity(), "Please choose country");
 				}else if (TC.equals("")){
 					CommonUtilities.toastLong(getActivity(), "Please check terms and conditions");
@@ -290,6 +294,8 @@ public class SignupRiderFragment extends Fragment{
 					CommonUtilities.toastShort(getActivity(), "Please enter country code");
 				}
 				else{
+					CITYID = cityIdsList.get(spnrCityRiderSignup.getSelectedItemPosition());
+					COUNTRYID = countryIdsList.get(spnrCountryRiderSignup.getSelectedItemPosition());
 					riderSignUp(FNAME, LNAME, UNAME, PWD, CPWD, EMAIL, MONTH, DAY, YEAR, GENDER, MOBILE,
 							CITYID, COUNTRYID, TC);
 				}
@@ -415,7 +421,6 @@ public class SignupRiderFragment extends Fragment{
 			if(cityIdsList.size()>0) {
 				tvCityId.setText(cityIdsList.get(position));
 				Log.d("city_id_list", cityIdsList.get(position));
-				CITYID=cityIdsList.get(position);
 			}
 			return mySpinner;
 		}
@@ -499,7 +504,6 @@ public class SignupRiderFragment extends Fragment{
 					.findViewById(R.id.tv_city_id);
 			if(countryIdsList.size()>0) {
 				tvCityId.setText(countryIdsList.get(position));
-				COUNTRYID=countryIdsList.get(position);
 			}
 			return mySpinner;
 		}
@@ -580,8 +584,8 @@ public class SignupRiderFragment extends Fragment{
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				dialog.dismiss();
 				if(result != null){
-					dialog.dismiss();
 					Log.e("result-rider-signup", result);
 					try {
 						JSONObject rider_obj = new JSONObject(result);

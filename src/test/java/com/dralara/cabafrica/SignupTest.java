@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,7 +62,26 @@ public class SignupTest {
 		picker.updateDate(1990, 4, 12);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		assertEquals("05/12/90", ((TextView) a.findViewById(id)).getText().toString());
+		assertEquals("05/12/1990", ((TextView) a.findViewById(id)).getText().toString());
+	}
+
+	/** Chooses the city in that row, then opens the city's and the country's lists once more and closes them, as a user looking them over. */
+	private static void chooseCity(Activity a, int city, int country, int row) {
+		((Spinner) a.findViewById(city)).setSelection(row);
+		TestSupport.idle();
+		for (int id : new int[] {city, country}) {
+			a.findViewById(id).performClick();
+			TestSupport.idle();
+			((ListPopupWindow) ReflectionHelpers.getField(a.findViewById(id), "mPopup")).dismiss();
+			TestSupport.idle();
+		}
+	}
+
+	/** The server got the chosen city (Kisumu), the country shown (Kenya) and the whole birth date. */
+	private static void registeredAs(String username) {
+		assertEquals("3", TestSupport.fromLog("REGISTER", username, "city"));
+		assertEquals("125", TestSupport.fromLog("REGISTER", username, "country"));
+		assertEquals("1990-05-12", TestSupport.fromLog("REGISTER", username, "birth"));
 	}
 
 	private static UesrRegisterOptionActivity riderForm(String username) {
@@ -136,16 +158,20 @@ public class SignupTest {
 	public void riderSignsUpAndConfirmsByOtp() {
 		String u = unique("rs");
 		UesrRegisterOptionActivity a = riderForm(u);
+		chooseCity(a, R.id.spnr_city_rider, R.id.spnr_country_rider, 3);
 		a.findViewById(R.id.btn_rider_su).performClick();
 		confirm(a, u, "2");
+		registeredAs(u);
 	}
 
 	@Test
 	public void driverSignsUpWithLicencePhotoAndConfirmsByOtp() {
 		String u = unique("ds");
 		SignupDriverOptionActivity a = driverForm(u, true);
+		chooseCity(a, R.id.spnr_city_driver, R.id.spnr_country_driver, 3);
 		a.findViewById(R.id.btn_driver_su).performClick();
 		confirm(a, u, "3");
+		registeredAs(u);
 	}
 
 	@Test
@@ -196,6 +222,12 @@ public class SignupTest {
 	public void driverFormChecksLicenceCompanyCityZipTermsAndTheServerRefusesATakenEmail() {
 		SignupDriverOptionActivity a = driverForm(unique("dc"), false);
 		int go = R.id.btn_driver_su;
+		// a photo chosen from a document provider, which gives no file path, leaves the licence to upload
+		a.findViewById(R.id.bt_license).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+		TestSupport.idle();
 		assertEquals("Please upload the license image", submit(a, go));
 		takeLicencePhoto(a);
 		assertEquals("Please enter license number", submit(a, go));
