@@ -465,6 +465,23 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
         checkPlayServices();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                stopLocationUpdates();
+            }
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t2.interrupt();
+    }
+
     protected void startLocationUpdates() {
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 mGoogleApiClient, mLocationRequest, this);
@@ -730,7 +747,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
                                      String urlparameter) {
 
         InputStream is = null;
-        String result = "";
+        String result = null;
         try {
             HttpClient httpclient = new DefaultHttpClient();
             UrlEncodedFormEntity urlencodedformentity = new UrlEncodedFormEntity(

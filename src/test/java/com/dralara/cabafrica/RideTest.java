@@ -2,6 +2,7 @@ package com.dralara.cabafrica;
 
 import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,15 +30,18 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -291,7 +295,7 @@ public class RideTest {
 	}
 
 	@Test
-	public void riderRideDrawsThePathAndSeesTheEnd() {
+	public void riderRideDrawsThePathAndSeesTheEnd() throws Exception {
 		String d = unique("drr"), r = unique("rrr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "Uhuru Highway", "Lavington");
@@ -302,7 +306,9 @@ public class RideTest {
 		UserHomeFragmentActivity home = TestSupport.riderHome().get();
 		TestSupport.menu(home, "START RIDE");
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		UserRideStartFragmentActivity ride = next(home, UserRideStartFragmentActivity.class);
+		ActivityController<UserRideStartFragmentActivity> screen = Robolectric.buildActivity(UserRideStartFragmentActivity.class,
+				TestSupport.started(home, UserRideStartFragmentActivity.class)).setup();
+		UserRideStartFragmentActivity ride = screen.get();
 		GoogleMap map = map(ride, R.id.map_user_ride_start);
 		TestSupport.waitFor(() -> marker(map, R.drawable.icon_marker_destination, -1.2676, 36.8108));
 		assertTrue(marker(map, R.drawable.icon_marker_pickup, -1.2841, 36.8155));
@@ -311,11 +317,29 @@ public class RideTest {
 		TestSupport.waitFor(() -> !map.getPolylines().isEmpty());
 		assertEquals(new LatLng(-1.2800, 36.8150), map.getPolylines().get(0).getPoints().get(0));
 		assertTrue(marker(map, R.drawable.icon_marker_current_location, -1.2800, 36.8150));
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		screen.pause().stop();
+		shadowOf(lm).simulateLocation(fix(-1.2700, 36.8155, 5));
+		TestSupport.idle();
+		assertEquals(new LatLng(-1.2800, 36.8150), ride.mCurrentLatLng);
+		screen.start().resume();
+		TestSupport.idle();
+		shadowOf(lm).simulateLocation(fix(-1.2700, 36.8155, 10));
+		TestSupport.idle();
+		assertEquals(new LatLng(-1.2700, 36.8155), ride.mCurrentLatLng);
 
 		TestSupport.post("bookings/rideend/" + booking + ".json", "endlat", "-1.2676", "endlan", "36.8108", "totalkm", "2.5");
 		AlertDialog end = alert();
 		assertEquals("Your ride has been ended.", shadowOf(end).getMessage().toString());
 		end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.waitFor(() -> ride.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserPaymentFragment);
+		screen.pause().stop().destroy();
+		ride.t2.join(5000);
+		assertFalse(ride.t2.isAlive());
+	}
+
+	@Test
+	public void rideStatusCallAnswersNullWhenTheServerIsUnreachable() {
+		assertNull(UserRideStartFragmentActivity.POST_METHOD(new ArrayList<NameValuePair>(), "http://127.0.0.1:1/bookings/get_ride_status.json"));
 	}
 }
