@@ -181,7 +181,7 @@ public class PayingOptionActivity extends Activity {
 	
 	public static String POST_METHOD(List<NameValuePair> paymentregisterpair, String url) {
 		InputStream inputStream = null;
-		String result = "";
+		String result = null;
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -211,10 +211,14 @@ public class PayingOptionActivity extends Activity {
 				sb.append(line + "\n");
 
 			}
-			inputStream.close();
 			result = sb.toString();
 		} catch (Exception ex) {
 			Log.e("Buffer Error", "Error converting result " + ex.toString());
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		return result;
 	

@@ -607,13 +607,13 @@ public class UserPaymentFragment extends Fragment {
     }
 
     /**
-     * Blocking form POST; call it only off the main thread. Any failure makes it return "", never
-     * null, so callers must expect an empty string instead of null. The body is decoded as
-     * ISO-8859-1, and each line gets a "\n", including the last one.
+     * Blocking form POST; call it only off the main thread. Any failure makes it return null,
+     * which callers show as a connection failure. The body is decoded as UTF-8, and each line
+     * gets a "\n", including the last one.
      */
     public static String POST_METHOD(List<NameValuePair> nameValuePairs, String pageURL) {
         InputStream is = null;
-        String json = "";
+        String json = null;
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
@@ -625,7 +625,7 @@ public class UserPaymentFragment extends Fragment {
             httpResponse.getEntity();
 
             // If execute() threw, the outer catch leaves is as null. The read below then fails, is
-            // logged, and "" is returned.
+            // logged, and null is returned.
             if (httpResponse != null) {
                 is = httpResponse.getEntity().getContent();
             }
@@ -634,7 +634,7 @@ public class UserPaymentFragment extends Fragment {
         }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
 
             String line;
@@ -687,9 +687,8 @@ public class UserPaymentFragment extends Fragment {
             super.onPostExecute(result);
             // The dialog is dismissed before the result is checked, so it closes on every outcome.
             pdialog.dismiss();
-            // POST_METHOD gives "" on failure, so the null check alone does not catch a failed
-            // request. An empty string fails JSON parsing and ends up in the catch. The HTML check
-            // is case-sensitive and only matches pages starting with "<HTML>".
+            // POST_METHOD gives null on failure, which shows the connection message. The HTML
+            // check is case-sensitive and only matches pages starting with "<HTML>".
             if (result != null && !result.startsWith("<HTML>")) {
                 Log.e("userLikesUrlResult", result);
                 try {
@@ -879,7 +878,7 @@ public class UserPaymentFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // It is dismissed before the result is checked, so it closes on every outcome,
-            // including the empty string that POST_METHOD returns on failure.
+            // including the null that POST_METHOD returns on failure.
             pdialog.dismiss();
             if (result != null && !result.startsWith("<HTML>")) {
                 Log.e("getMpesaresult", result);

@@ -128,7 +128,7 @@ public class UserPaymentRatingActivity extends FragmentActivity{
 	
 	//static submit method
 	public static String POST_METHOD(List<NameValuePair> listValuePairs, String url) {
-		String json = "";
+		String json = null;
 		InputStream is = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();

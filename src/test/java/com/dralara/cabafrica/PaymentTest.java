@@ -2,6 +2,7 @@ package com.dralara.cabafrica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -325,5 +330,12 @@ public class PaymentTest {
 		comment.setText("Fine");
 		rate.findViewById(R.id.user_payment_rating_submittv).performClick();
 		assertEquals("Please enter your ratings", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void paymentAndReviewCallsAnswerNullWhenTheServerIsUnreachable() {
+		List<NameValuePair> none = new ArrayList<NameValuePair>();
+		assertNull(PayingOptionActivity.POST_METHOD(none, "http://127.0.0.1:1/bookings/cash_payments.json"));
+		assertNull(UserPaymentRatingActivity.POST_METHOD(none, "http://127.0.0.1:1/bookings/comments.json"));
 	}
 }
