@@ -246,6 +246,10 @@ public class CarRegFragment extends Fragment {
 					CommonUtilities.toastShort(getActivity(),
 							"Please Choose Owned / Rented Car");
 				} else {
+					// a taxi's type is the selected row (Boda and Tuk set theirs with the vehicle)
+					if (VEHICLEID.equals("1") && spnrCarType.getSelectedItemPosition() >= 0) {
+						CARTYPEID = carsIdArrayList.get(spnrCarType.getSelectedItemPosition());
+					}
 					if (carUrl.equals("carreg")) {
 						new loadCardReg().execute();
 					} else if (carUrl.equals("caredit")) {
@@ -699,7 +703,6 @@ public class CarRegFragment extends Fragment {
 					.findViewById(R.id.tv_city_id);
 			if (carsIdArrayList.size() > 0) {
 				tvCityId.setText(carsIdArrayList.get(position));
-				CARTYPEID = carsIdArrayList.get(position);
 			}
 			return mySpinner;
 		}

@@ -81,6 +81,13 @@ public class DriverLocation extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thread != null)
+			thread.interrupt();
+	}
+
 	private void getAddress() {
 		gps = new GPSTracker(DriverLocation.this);
 
@@ -91,6 +98,7 @@ public class DriverLocation extends Activity {
 
 			LatLng latLng = new LatLng(latitude, longitude);
 
+			googleMap.clear();
 			googleMap
 					.addMarker(new MarkerOptions().position(latLng)
 							.icon(BitmapDescriptorFactory

@@ -165,6 +165,9 @@ public class DriverHomeTest {
 		assertEquals("KBE " + name, text(form, R.id.et_car_num));
 		assertTrue(((RadioButton) form.findViewById(R.id.rbtn_rent_car)).isChecked());
 
+		form.findViewById(R.id.spnr_car_type).performClick();
+		TestSupport.idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		type(form, R.id.et_car_name, "Premio " + name);
 		form.findViewById(R.id.rbtn_own_car).performClick();
 		form.findViewById(R.id.car_reg).performClick();
@@ -218,7 +221,7 @@ public class DriverHomeTest {
 
 	@Test
 	@Config(shadows = GeocoderShadow.class)
-	public void myLocationShowsNamePositionAndAddress() {
+	public void myLocationShowsNamePositionAndAddress() throws InterruptedException {
 		String name = unique("dl");
 		driver(name);
 		here(-1.2833, 36.8167);
@@ -237,11 +240,17 @@ public class DriverHomeTest {
 		assertEquals("Nairobi, Nairobi County", text(location.getWindow().getDecorView(), R.id.tv_driver_location_area_name));
 		assertEquals("00100, Kenya", text(location.getWindow().getDecorView(), R.id.tv_driver_location_zip));
 		assertEquals(new LatLng(-1.2833, 36.8167), location.googleMap.getMarkers().get(0).getPosition());
+		here(-1.29, 36.82);
+		TestSupport.waitFor(() -> location.googleMap.getMarkers().get(location.googleMap.getMarkers().size() - 1).getPosition().latitude == -1.29);
+		assertEquals(1, location.googleMap.getMarkers().size());
 
 		ImageView photo = location.findViewById(R.id.iv_driver_location_driver_dp);
 		assertEquals(R.drawable.icon_profile_round, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		location.findViewById(R.id.tv_driver_location_cancel).performClick();
 		assertTrue(location.isFinishing());
+		DriverLocation rotated = Robolectric.buildActivity(DriverLocation.class).setup().pause().stop().destroy().get();
+		rotated.thread.join(2000);
+		assertFalse(rotated.thread.isAlive());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dralara.cabafrica;
 
 import static com.dralara.cabafrica.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,6 +193,7 @@ public class RideTest {
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> !loading.isShowing());
 		assertTrue(detailShown(home).isEmpty());
+		assertEquals(0, list.getCount());
 
 		confirm.performClick();
 		AlertDialog reload = alert();
@@ -254,7 +257,7 @@ public class RideTest {
 	}
 
 	@Test
-	public void driverRideDrawsThePathAndEndsWithTheFareAndTheRidersHomeOpensPayment() {
+	public void driverRideDrawsThePathAndEndsWithTheFareAndTheRidersHomeOpensPayment() throws InterruptedException {
 		String d = unique("ddr"), r = unique("rdr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "City Hall Way", "Gigiri");
@@ -267,7 +270,9 @@ public class RideTest {
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
 		TestSupport.menu(home, "START RIDE");
-		DriverRideStartFragmentActivity ride = next(home, DriverRideStartFragmentActivity.class);
+		ActivityController<DriverRideStartFragmentActivity> screen = Robolectric.buildActivity(DriverRideStartFragmentActivity.class,
+				TestSupport.started(home, DriverRideStartFragmentActivity.class)).setup();
+		DriverRideStartFragmentActivity ride = screen.get();
 		GoogleMap map = map(ride, R.id.map_driver_ride_start);
 		TestSupport.waitFor(() -> marker(map, R.drawable.icon_marker_destination, -1.2676, 36.8108));
 		assertTrue(marker(map, R.drawable.icon_marker_pickup, -1.2841, 36.8155));
@@ -284,6 +289,15 @@ public class RideTest {
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		TestSupport.started(ride, DriverHomeFragmentActivity.class);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		screen.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		screen.restart();
+		TestSupport.idle();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		screen.stop().destroy();
+		ride.t2.join(2000);
+		assertFalse(ride.t2.isAlive());
 
 		TestSupport.signIn(rider, "2", r);
 		UserHomeFragmentActivity back = TestSupport.riderHome().get();
