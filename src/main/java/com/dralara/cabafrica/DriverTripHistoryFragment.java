@@ -144,6 +144,9 @@ public class DriverTripHistoryFragment extends Fragment {
         dialog.show();
 
         tripHistoriesArrayList.clear();
+        if (tripHistoryAdapter != null) {
+            tripHistoryAdapter.notifyDataSetChanged();
+        }
 
         StringRequest tripHistoryRequest = new StringRequest(Request.Method.POST, trip_history_url, new Response.Listener<String>() {
             @Override

@@ -180,5 +180,6 @@ public class TripHistoryTest {
 		View none = home.findViewById(R.id.trip_history_middle_driver_2);
 		TestSupport.waitFor(none::isShown);
 		assertFalse(home.findViewById(R.id.trip_history_middle_driver_1).isShown());
+		assertEquals(0, ((ListView) home.findViewById(R.id.lv_trip_history)).getCount());
 	}
 }

@@ -79,6 +79,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
             holder = new ViewHolder();
 
             v = inflater.inflate(Resource, null);
+            final View row = v;
             // rlDriverPickupLayout
             rlDriverPickupListAdapterLayout = (RelativeLayout) v.findViewById(R.id.rl_pickup_lists_for_hide);
             rlDriverPickupListDetailLayout = (RelativeLayout) v.findViewById(R.id.driver_pickup_lists_hide2);
@@ -116,6 +117,9 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
 
                         confirmRideURL = PickupUtilities.CONST_SERVER_URL + "bookings/add/"+LOGIN_ID+"/"+driverPickupListArrayList.get(clickedPosition).getPickupuserid()+"/"+driverPickupListArrayList.get(clickedPosition).getPickupcarid()+".json";
                         Log.e("confirmRideURL",confirmRideURL);
+                        // the reply fills this row's layouts, not the last inflated row's
+                        rlDriverPickupListAdapterLayout = (RelativeLayout) row.findViewById(R.id.rl_pickup_lists_for_hide);
+                        rlDriverPickupListDetailLayout = (RelativeLayout) row.findViewById(R.id.driver_pickup_lists_hide2);
                         rideConfirmAsyncTask();
                     }
                 }
@@ -182,6 +186,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
                     dialog.dismiss();
                     // Clear retrived user pickup list which was retrived before
                     driverPickupListArrayList.clear();
+                    notifyDataSetChanged();
                     try
                     {
                         // Fetching JSON data

@@ -83,11 +83,13 @@ public class DriverTripHistoryAdapter extends ArrayAdapter<DriverTripHistory>
         if (tripHistoriesArrayList.get(position).getTripimage().equals("null"))
         {
             // Loading default image
+            Glide.clear(holder.imgTrip);
             holder.imgTrip.setImageResource(R.drawable.icon_profile_round);
         }
         else if (tripHistoriesArrayList.get(position).getTripimage().equals(""))
         {
             // Loading default image
+            Glide.clear(holder.imgTrip);
             holder.imgTrip.setImageResource(R.drawable.icon_profile_round);
         }
         else
