@@ -195,6 +195,7 @@ public class RideTest {
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> !loading.isShowing());
 		assertTrue(detailShown(home).isEmpty());
+		assertEquals(0, list.getCount());
 
 		confirm.performClick();
 		AlertDialog reload = alert();
@@ -275,7 +276,9 @@ public class RideTest {
 
 		DriverHomeFragmentActivity home = Robolectric.buildActivity(DriverHomeFragmentActivity.class).setup().get();
 		TestSupport.menu(home, "START RIDE");
-		DriverRideStartFragmentActivity ride = next(home, DriverRideStartFragmentActivity.class);
+		ActivityController<DriverRideStartFragmentActivity> screen = Robolectric.buildActivity(DriverRideStartFragmentActivity.class,
+				TestSupport.started(home, DriverRideStartFragmentActivity.class)).setup();
+		DriverRideStartFragmentActivity ride = screen.get();
 		GoogleMap map = map(ride, R.id.map_driver_ride_start);
 		TestSupport.waitFor(() -> marker(map, R.drawable.icon_marker_destination, -1.2676, 36.8108));
 		assertTrue(marker(map, R.drawable.icon_marker_pickup, -1.2841, 36.8155));
@@ -292,6 +295,15 @@ public class RideTest {
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		TestSupport.started(ride, DriverHomeFragmentActivity.class);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		screen.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		screen.restart();
+		TestSupport.idle();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		screen.stop().destroy();
+		ride.t2.join(2000);
+		assertFalse(ride.t2.isAlive());
 
 		TestSupport.signIn(rider, "2", r);
 		UserHomeFragmentActivity back = TestSupport.riderHome().get();
