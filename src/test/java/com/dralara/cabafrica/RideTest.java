@@ -197,7 +197,6 @@ public class RideTest {
 		assertTrue(detailShown(home).isEmpty());
 		assertEquals(0, list.getCount());
 
-		confirm.performClick();
 		AlertDialog reload = alert();
 		assertEquals("Pickup list has updated, please reload", shadowOf(reload).getMessage().toString());
 		reload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -330,14 +330,16 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
                                 }
                                 else
                                 {
-                                    // Mark list as stale; the next click asks to reload
+                                    // Mark list as stale and ask to reload now: the emptied list has no row left to click
                                     confirmRide = "fulFilled";
+                                    refreshAlertDialogue();
                                 }
                             }
                             else
                             {
-                                // Mark list as stale; the next click asks to reload
+                                // Mark list as stale and ask to reload now: the emptied list has no row left to click
                                 confirmRide = "fulFilled";
+                                refreshAlertDialogue();
                             }
                         }
                     }
