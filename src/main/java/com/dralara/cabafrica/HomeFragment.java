@@ -71,16 +71,15 @@ public class HomeFragment extends Fragment {
 			gpsTracker.showSettingsAlert();
 		} else {
 			
-			if (gpsTracker.canGetLocation()) {
+			if (gpsTracker.canGetLocation() && (gpsTracker.getLatitude() != 0.0 || gpsTracker.getLongitude() != 0.0)) {
 				
+				LatitudeLongitude.CURRENT_LAT = gpsTracker.getLatitude();
+				LatitudeLongitude.CURRENT_LONG = gpsTracker.getLongitude();
+				
+				String currentLoc = AddressOrLatLong.getAddressFromLatLong(getActivity(), LatitudeLongitude.CURRENT_LAT, LatitudeLongitude.CURRENT_LONG);
+				
+				AddressSession.createAddressSession(getActivity(), currentLoc, "", "", "", String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG), String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG), String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG));
 			}
-			
-			LatitudeLongitude.CURRENT_LAT = gpsTracker.getLatitude();
-			LatitudeLongitude.CURRENT_LONG = gpsTracker.getLongitude();
-			
-			String currentLoc = AddressOrLatLong.getAddressFromLatLong(getActivity(), LatitudeLongitude.CURRENT_LAT, LatitudeLongitude.CURRENT_LONG);
-			
-			AddressSession.createAddressSession(getActivity(), currentLoc, "", "", "", String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG), String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG), String.valueOf(LatitudeLongitude.CURRENT_LAT), String.valueOf(LatitudeLongitude.CURRENT_LONG));
 			
 		}
 		

@@ -386,9 +386,9 @@ public class SourceDestFragmentActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				dialog.dismiss();
 				if (result != null) {
 					Log.d("result-request-car", result);
-					dialog.dismiss();
 					try {
 						JSONObject request_car_obj = new JSONObject(result);
 						String error = request_car_obj.getString("Error");

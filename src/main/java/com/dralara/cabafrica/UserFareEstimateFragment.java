@@ -205,9 +205,9 @@ public class UserFareEstimateFragment extends Fragment{
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				dialog.dismiss();
 				if (result!=null) {
 					Log.d("result-fare-estimate", result);
-					dialog.dismiss();
 					TextView tvPrice = (TextView) fareEstimateView.findViewById(R.id.tv_fare_estimate_price);
 					JSONObject fare_estimate_obj;
 					try {
@@ -218,6 +218,7 @@ public class UserFareEstimateFragment extends Fragment{
 						tvPrice.setText(data);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtilities.toastShort(getActivity(), "Check Internet");
 					}
 				}
 			}

@@ -135,6 +135,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	Double distance = 10.214;
 
 	public static Thread t1;
+	private Thread statusPoll; // this screen's t1: t1 is shared, and a newer home screen replaces it
+	String lastRideStatus = ""; // booking, status id and ride status that the poll last acted on
 	RelativeLayout mapLayout;
 	private float startY;
 	RelativeLayout fareEstimateBottomLayout,fareEstimateCarsLayout,fareEstimateLayout;
@@ -332,7 +334,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		imgOpenMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
+				if(resideMenu != null)
+					resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 
@@ -551,7 +554,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	}
 
 	public  void changeFragment(Fragment targetFragment) {
-		resideMenu.clearIgnoredViewList();
+		if(resideMenu != null)
+			resideMenu.clearIgnoredViewList();
 		this.getSupportFragmentManager().beginTransaction().replace(R.id.container, targetFragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 
@@ -749,7 +753,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return resideMenu.dispatchTouchEvent(ev);
+		// The menu is built once the user's photo has loaded (or failed); until then touches go to the screen
+		return resideMenu != null ? resideMenu.dispatchTouchEvent(ev) : super.dispatchTouchEvent(ev);
 	}
 	public ResideMenu getResideMenu(){
 		return resideMenu;
@@ -982,7 +987,11 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 			}
 		});
 
-		// Polls the ride status every second
+		startStatusPoll();
+	}
+
+	// Polls the ride status every second
+	private void startStatusPoll() {
 		t1 = new Thread() {
 			@Override
 			public void run() {
@@ -1002,6 +1011,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 			}
 		};
 		t1.start();
+		statusPoll = t1;
 	}
 
 	private void loadCarLocationFinder(){
@@ -1216,11 +1226,11 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
+				dialog.dismiss();
 				if(result != null){
 
 					Log.d("result-fare-estimate", result);
 
-					dialog.dismiss();
 					try {
 						JSONObject fareEstimateObj = new JSONObject(result);
 						fareEstimateObj.getString("Error");
@@ -1310,15 +1320,19 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	public void onStart() {
 		super.onStart();
 		mGoogleApiClient.connect();
+		if(statusPoll == null && resideMenu != null){
+			startStatusPoll();
+		}
 
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(t1 != null){
-			t1.interrupt();
-			t1 = null;
+		// A poll that another screen stopped (payment, ride start, tips, logout) stays stopped
+		if(statusPoll != null && statusPoll.isAlive()){
+			statusPoll.interrupt();
+			statusPoll = null;
 		}
 		if (mGoogleApiClient.isConnected()) {
 			mGoogleApiClient.disconnect();
@@ -1525,7 +1539,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	public static String POST_METHOD(List<NameValuePair> listValuePairs,String url)
 	{
 
-		String json = "";
+		String json = null;
 		InputStream is = null;
 
 		try {
@@ -1631,14 +1645,16 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 						status_id = car_rg_obj.getString("status_id");
 						booking_id = car_rg_obj.getString("booking_id");
 						GlobalDataUtils.total_amount_detail = car_rg_obj.getString("amount");
-						if(status_id.equals("1") && ride_status.equals("ride end")){
+						boolean changed = !(booking_id + status_id + ride_status).equals(lastRideStatus);
+						lastRideStatus = booking_id + status_id + ride_status;
+						if(changed && status_id.equals("1") && ride_status.equals("ride end")){
 							mapLayout.setVisibility(View.GONE);
 							final UserPaymentFragment userPaymentFargment = new UserPaymentFragment();
 							FragmentManager fragmentManager = getSupportFragmentManager();
 							FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 							fragmentTransaction.replace(R.id.container, userPaymentFargment);
 							fragmentTransaction.commitAllowingStateLoss();
-						}else if(status_id.equals("2") && ride_status.equals("ride end")){
+						}else if(changed && status_id.equals("2") && ride_status.equals("ride end")){
 							
 							message = car_rg_obj.getString("message");
 							CommonUtilities.showAlertMsg(UserHomeFragmentActivity.this,"Ride Booking",message);	

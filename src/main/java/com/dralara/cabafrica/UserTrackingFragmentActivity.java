@@ -190,6 +190,12 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 		};
 		t2.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		t2.interrupt();
+	}
     
     private void addMarker() {
 		MarkerOptions options = new MarkerOptions().icon(BitmapDescriptorFactory
@@ -396,8 +402,10 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 							 addMarker();
 							}
 						 }
-						 else
+						 else if(driver_lat.doubleValue()!=0.0 && (data_obj.getString("status").equals("ride start") || data_obj.getString("status").equals("ride end")))
 						 {
+							 // Shown once: driver_lat 0.0 also stops the 20-second position poll
+							 driver_lat=0.0;
 							 showAlertForStartRide("Ride Now");
 						 }
 						}

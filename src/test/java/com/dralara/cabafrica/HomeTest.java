@@ -1,15 +1,20 @@
 package com.dralara.cabafrica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,16 @@ public class HomeTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
 		TestSupport.started(home, LoginFragmentActivity.class);
+	}
+
+	@Test
+	public void noPlaceIsKeptBeforeTheFirstFix() {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Robolectric.buildActivity(PickUpActivity.class).setup();
+		TestSupport.idle();
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("AddressData", Context.MODE_PRIVATE)
+				.getString("currentLat", null));
 	}
 
 	@Test

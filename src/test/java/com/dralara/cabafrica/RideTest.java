@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -245,12 +246,16 @@ public class RideTest {
 		TestSupport.waitForToast("You have no ride in progress");
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		UserTrackingFragmentActivity tracking = Robolectric.buildActivity(UserTrackingFragmentActivity.class).setup().get();
+		ActivityController<UserTrackingFragmentActivity> screen = Robolectric.buildActivity(UserTrackingFragmentActivity.class).setup();
+		UserTrackingFragmentActivity tracking = screen.get();
 		AlertDialog dialog = alert();
 		assertEquals("You have no ride in progress", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
 		TestSupport.started(tracking, UserHomeFragmentActivity.class);
+		screen.pause().stop().destroy();
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(UserTrackingFragmentActivity.class.getName() + "$")));
 	}
 
 	@Test
@@ -288,6 +293,23 @@ public class RideTest {
 		TestSupport.signIn(rider, "2", r);
 		UserHomeFragmentActivity back = TestSupport.riderHome().get();
 		TestSupport.waitFor(() -> back.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserPaymentFragment);
+	}
+
+	/** A search opens a new home before the old one stops; the new one, sent to the background and back, still sees the end. */
+	@Test
+	public void riderHomeBackFromTheBackgroundSeesTheRideEnd() {
+		String d = unique("dbg"), r = unique("rbg");
+		String[] driver = driver(d, "-1.2840", "36.8150");
+		String rider = rider(r, "Tom Mboya Street", "Kileleshwa");
+		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
+		TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3");
+		TestSupport.signIn(rider, "2", r);
+
+		ActivityController<UserHomeFragmentActivity> old = TestSupport.riderHome(), home = TestSupport.riderHome();
+		old.pause().stop().destroy();
+		home.pause().stop().restart().start().resume();
+		TestSupport.post("bookings/rideend/" + booking + ".json", "totalkm", "2.5");
+		TestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserPaymentFragment);
 	}
 
 	@Test

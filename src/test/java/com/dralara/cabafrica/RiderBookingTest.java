@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -172,6 +174,25 @@ public class RiderBookingTest {
 	}
 
 	@Test
+	public void quickFareEstimateToWhereTheRiderStandsIsNoDistance() {
+		String spot = unique("Spot ");
+		GeocoderShadow.place(spot, -49.842, lng); // a latitude where the cosine of no angle comes out a hair above 1
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-49.842);
+		fix.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		UserHomeFragmentActivity home = openHome();
+		home.findViewById(R.id.btn_get_fare_estimate).performClick();
+		search(home, spot);
+		next(home, UserHomeFragmentActivity.class);
+		TestSupport.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.startsWith("Total Kilometers"));
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(shown, shown.startsWith("Total Kilometers: 0.0 "));
+	}
+
+	@Test
 	public void pickupAndDestinationAreChosenBySearchAndALaterHomePickupWins() {
 		String office = unique("Office "), airport = unique("Airport "), hotel = unique("Hotel "), market = unique("Market ");
 		GeocoderShadow.place(office, lat + 0.02, lng);
@@ -296,6 +317,22 @@ public class RiderBookingTest {
 		assertEquals("", SessionManagement1.getUserID(home));
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertTrue(home.findViewById(R.id.btn_login_hl).isShown());
+	}
+
+	@Test
+	public void touchesBeforeThePhotoLoadsReachTheScreen() throws Exception {
+		UserHomeFragmentActivity home;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SessionManagement1.createSession(RuntimeEnvironment.getApplication(), riderId, "2", "http://127.0.0.1:"
+					+ silent.getLocalPort() + "/photo.png", "secret1", riderName + " Test", riderName + "@mail.test", riderName,
+					"Test", TestSupport.mobile(riderName), "");
+			home = openHome();
+			touch(home, MotionEvent.ACTION_DOWN, 10, 10);
+			touch(home, MotionEvent.ACTION_UP, 10, 10);
+			home.findViewById(R.id.btn_get_fare_estimate).performClick();
+		}
+		UserHomeFragmentActivity shown = home;
+		TestSupport.waitFor(() -> ((ViewGroup) shown.getWindow().getDecorView()).getChildAt(0) instanceof ResideMenu);
 	}
 
 	private static UserHomeFragmentActivity openHome() {

@@ -62,7 +62,7 @@ public class AddressOrLatLong {
                 // getMaxAddressLineIndex() is the index of the last line, so it is included
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(address.getAddressLine(i)).append(" ");
-                    Log.e("Address-from-latlng", strAdd.toString());
+                    Log.e("Address-from-latlng", strReturnedAddress.toString());
                 }
                 strAdd = strReturnedAddress.toString();
             } else {
@@ -82,7 +82,7 @@ public class AddressOrLatLong {
     public static double distanceCalc(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         // Each degree of arc is 60 nautical miles, and 60 × 1.1515 ≈ 69.09 statute miles. One
         // degree along the equator gives 69.09 mi, or about 111.19 km with "K".
