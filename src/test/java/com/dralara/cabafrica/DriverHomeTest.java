@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -119,6 +121,8 @@ public class DriverHomeTest {
 
 		assertTrue(menu(home, "PICKUP LIST") instanceof DriverPickupListsFragment);
 		assertFalse(home.findViewById(R.id.lv_driver_home).isShown());
+		// the list's answer comes before the next screen replaces it
+		TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(menu(home, "HISTORY") instanceof DriverTripHistoryFragment);
 		assertTrue(menu(home, "ADD CAR") instanceof CarRegFragment);
 		assertTrue(menu(home, "SETTINGS") instanceof SettingsFragment);
