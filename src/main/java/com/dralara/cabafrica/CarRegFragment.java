@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.locationmanager.GPSTracker;
 import com.app.pickup.locationmanager.LatitudeLongitude;
 import com.app.pickup.sessionmgmt.SessionManagement1;

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.adapter.DriverHomeAdapter;
 import com.app.pickup.model.DriverHome;
 import com.app.pickup.sessionmgmt.SessionManagement1;

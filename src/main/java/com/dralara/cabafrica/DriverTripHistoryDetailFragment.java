@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.utils.CommonUtilities;
 import com.app.pickup.utils.ConnectionDetector;
 import com.google.android.gms.maps.GoogleMap;
@@ -195,7 +194,6 @@ public class DriverTripHistoryDetailFragment extends Fragment{
 					}
 				});
 
-		// A new request queue is built on every call rather than shared across loads.
 		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
 		queue.add(imageRequest);
 		// This drops any cached entry for the URL right after queueing, so a later visit does not

@@ -49,7 +49,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.utils.CommonUtilities;
 import com.app.pickup.utils.ConnectionDetector;

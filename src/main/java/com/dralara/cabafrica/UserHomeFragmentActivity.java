@@ -39,7 +39,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.locationmanager.AddressOrLatLong;
 import com.app.pickup.locationmanager.GPSTracker;
 import com.app.pickup.locationmanager.LatitudeLongitude;

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.utils.CommonUtilities;
 import com.app.pickup.utils.ConnectionDetector;
 
@@ -199,7 +198,6 @@ public class UserTripHistoryDetailFragment extends Fragment {
                         }
                     }
                 });
-        // A new RequestQueue is created on every call, so each image load starts its own queue.
         RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
         queue.add(request);
         // The cached entry for this URL is removed right after queuing, so a later open of the

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.adapter.UserTripHistoryAdapter;
 import com.app.pickup.model.UserTripHistory;
 import com.app.pickup.sessionmgmt.SessionManagement1;

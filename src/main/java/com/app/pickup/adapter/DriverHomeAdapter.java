@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.model.DriverHome;
 import com.app.pickup.utils.CommonUtilities;
 import com.app.pickup.utils.GlobalDataUtils;

@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.model.DriverPickupList;
 import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.sessionmgmt.TempSession;

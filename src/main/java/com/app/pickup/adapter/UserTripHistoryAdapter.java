@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.pickup.model.UserTripHistory;
 import com.app.pickup.sessionmgmt.SessionManagement1;
 import com.app.pickup.utils.CommonUtilities;
@@ -296,7 +295,6 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
 
                     }
                 });
-        // A new request queue is created on every call.
         RequestQueue rq = CommonUtilities.getRequestQueue(context);
         rq.add(stringRequest);
         // Drops any cached response for this URL so a repeated cancel does not get a stale answer.
