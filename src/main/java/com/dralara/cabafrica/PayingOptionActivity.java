@@ -248,13 +248,13 @@ public class PayingOptionActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			BasicNameValuePair paymentuserid = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
+			BasicNameValuePair amount = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
 			BasicNameValuePair booking_id = new BasicNameValuePair("booking_id",
 					bookingIdForVol);
 
 			List<NameValuePair> paymentregisterpair = new ArrayList<NameValuePair>();
 
-			paymentregisterpair.add(paymentuserid);
+			paymentregisterpair.add(amount);
 			paymentregisterpair.add(booking_id);
 
 			Log.e("payconfirm", paymentregisterpair.toString());
@@ -355,23 +355,23 @@ public class PayingOptionActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			BasicNameValuePair userid = new BasicNameValuePair("booking_id", bookingIdForVol);
-			BasicNameValuePair bookingid = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
+			BasicNameValuePair bookingid = new BasicNameValuePair("booking_id", bookingIdForVol);
+			BasicNameValuePair amount = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
 		
 
-			List<NameValuePair> payairtelPair = new ArrayList<NameValuePair>();
+			List<NameValuePair> paycashPair = new ArrayList<NameValuePair>();
 
-			payairtelPair.add(userid);
-			payairtelPair.add(bookingid);
+			paycashPair.add(bookingid);
+			paycashPair.add(amount);
 
-			Log.e("listValuePairs", payairtelPair.toString());
+			Log.e("listValuePairs", paycashPair.toString());
 
 			
-			String get_airtel_pay_url = params[0];
+			String get_cash_pay_url = params[0];
 
-			Log.e("get_airtel_pay_url", get_airtel_pay_url);
+			Log.e("get_airtel_pay_url", get_cash_pay_url);
 
-			String response = POST_METHOD(payairtelPair, get_airtel_pay_url);
+			String response = POST_METHOD(paycashPair, get_cash_pay_url);
 			return response;
 
 		}
@@ -441,14 +441,14 @@ public class PayingOptionActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			BasicNameValuePair userid = new BasicNameValuePair("booking_id", bookingIdForVol);
-			BasicNameValuePair bookingid = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
+			BasicNameValuePair bookingid = new BasicNameValuePair("booking_id", bookingIdForVol);
+			BasicNameValuePair amount = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
 		
 
 			List<NameValuePair> payairtelPair = new ArrayList<NameValuePair>();
 
-			payairtelPair.add(userid);
 			payairtelPair.add(bookingid);
+			payairtelPair.add(amount);
 
 			Log.e("listValuePairs", payairtelPair.toString());
 
@@ -545,25 +545,25 @@ public class PayingOptionActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			BasicNameValuePair userid = new BasicNameValuePair("booking_id", bookingIdForVol);
-			BasicNameValuePair bookingid = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
+			BasicNameValuePair bookingid = new BasicNameValuePair("booking_id", bookingIdForVol);
+			BasicNameValuePair amount = new BasicNameValuePair("amount", GlobalDataUtils.TOTALAMOUNT);
 			BasicNameValuePair mobileno = new BasicNameValuePair("mobile_number", mpesa_phonenotv.getText().toString());
 		
 
-			List<NameValuePair> payairtelPair = new ArrayList<NameValuePair>();
+			List<NameValuePair> paympesaPair = new ArrayList<NameValuePair>();
 
-			payairtelPair.add(userid);
-			payairtelPair.add(bookingid);
-			payairtelPair.add(mobileno);
+			paympesaPair.add(bookingid);
+			paympesaPair.add(amount);
+			paympesaPair.add(mobileno);
 
-			Log.e("listValuePairs", payairtelPair.toString());
+			Log.e("listValuePairs", paympesaPair.toString());
 
 			
-			String get_airtel_pay_url = params[0];
+			String get_mpesa_pay_url = params[0];
 
-			Log.e("get_mpesa_pay_url", get_airtel_pay_url);
+			Log.e("get_mpesa_pay_url", get_mpesa_pay_url);
 
-			String response = POST_METHOD(payairtelPair, get_airtel_pay_url);
+			String response = POST_METHOD(paympesaPair, get_mpesa_pay_url);
 			return response;
 
 		}

@@ -387,8 +387,8 @@ public class SignupDriverFragment extends Fragment {
 				String []split_dob = dob.split("/");				
 				
 				if (!dob.equals("")) {
-					DAY = split_dob[0];
-					MONTH = split_dob[1];
+					MONTH = split_dob[0];
+					DAY = split_dob[1];
 					YEAR = split_dob[2];
 				}
 				
@@ -861,8 +861,8 @@ public class SignupDriverFragment extends Fragment {
 				reqEntity.addPart("password", new StringBody(PWD));
 				reqEntity.addPart("confirm_password", new StringBody(CPWD));
 				reqEntity.addPart("email", new StringBody(EMAIL));
-				reqEntity.addPart("month", new StringBody(DAY));
-				reqEntity.addPart("day", new StringBody(MONTH));
+				reqEntity.addPart("month", new StringBody(MONTH));
+				reqEntity.addPart("day", new StringBody(DAY));
 				reqEntity.addPart("year", new StringBody(YEAR));
 				reqEntity.addPart("gender_id", new StringBody(GENDER));
 				reqEntity.addPart("mobile", new StringBody(MOBILE));
