@@ -74,7 +74,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
     ArrayList<LatLng> directionPoints;
     ArrayList<Double> latArrayList, lngArrayList;
     LatLng mCurrentLatLng = null;
-    Thread t2 = null;
+    Thread positionThread = null;
     String LOGIN_USER_ID = "", LOGIN_TYPE_ID = "";
 
     String RIDE_END = "";
@@ -132,7 +132,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
         }
         directionPoints = new ArrayList<LatLng>();
         // Records the driver's position every 20 seconds until the ride ends
-        t2 = new Thread() {
+        positionThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -154,7 +154,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
                 }
             }
         };
-        t2.start();
+        positionThread.start();
     }
 
     private void addMarker() {
@@ -285,7 +285,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t2.interrupt();
+        positionThread.interrupt();
     }
 
     protected void startLocationUpdates() {

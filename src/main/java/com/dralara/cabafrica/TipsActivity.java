@@ -64,12 +64,12 @@ public class TipsActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tips_layout);
 
-		// Takes UserHomeFragmentActivity.t1 into a local and clears the static field before
+		// Takes UserHomeFragmentActivity.statusPollThread into a local and clears the static field before
 		// interrupting it, so nothing else reaches that thread through the field afterwards.
-		if (UserHomeFragmentActivity.t1 != null) {
-			  Thread t2=UserHomeFragmentActivity.t1;
-			  UserHomeFragmentActivity.t1=null;
-			  t2.interrupt();
+		if (UserHomeFragmentActivity.statusPollThread != null) {
+			  Thread statusPoll=UserHomeFragmentActivity.statusPollThread;
+			  UserHomeFragmentActivity.statusPollThread=null;
+			  statusPoll.interrupt();
 		}
 
 		Intent intent = getIntent();

@@ -133,8 +133,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	ArrayList<LatLng> carsArrayList = new ArrayList<LatLng>();
 	Double distance = 10.214;
 
-	public static Thread t1;
-	private Thread statusPoll; // this screen's t1: t1 is shared, and a newer home screen replaces it
+	public static Thread statusPollThread;
+	private Thread statusPoll; // this screen's poll: statusPollThread is shared, and a newer home screen replaces it
 	String lastRideStatus = ""; // booking, status id and ride status that the poll last acted on
 	RelativeLayout mapLayout;
 	private float startY;
@@ -973,9 +973,9 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		itemLogout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(t1 != null){
-					t1.interrupt();
-					t1 = null;
+				if(statusPollThread != null){
+					statusPollThread.interrupt();
+					statusPollThread = null;
 				}
 				mapLayout.setVisibility(View.GONE);
 				SessionManagement1.clearSharedPrefs(UserHomeFragmentActivity.this);
@@ -991,7 +991,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 
 	// Polls the ride status every second
 	private void startStatusPoll() {
-		t1 = new Thread() {
+		statusPollThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -1009,8 +1009,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 				}
 			}
 		};
-		t1.start();
-		statusPoll = t1;
+		statusPollThread.start();
+		statusPoll = statusPollThread;
 	}
 
 	private void loadCarLocationFinder(){

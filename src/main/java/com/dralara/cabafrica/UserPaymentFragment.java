@@ -105,13 +105,13 @@ public class UserPaymentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         paymentsView = inflater.inflate(R.layout.payment_layout, container, false);
         // Stop the home screen's background thread while this screen is shown
-        if (UserHomeFragmentActivity.t1 != null) {
+        if (UserHomeFragmentActivity.statusPollThread != null) {
             // The static is copied to a local and cleared before the interrupt. Other code that
-            // reads UserHomeFragmentActivity.t1 then sees null, not a thread that is being
+            // reads UserHomeFragmentActivity.statusPollThread then sees null, not a thread that is being
             // stopped.
-            Thread t2 = UserHomeFragmentActivity.t1;
-            UserHomeFragmentActivity.t1 = null;
-            t2.interrupt();
+            Thread statusPoll = UserHomeFragmentActivity.statusPollThread;
+            UserHomeFragmentActivity.statusPollThread = null;
+            statusPoll.interrupt();
         }
         context = getActivity();
         cd = new ConnectionDetector(getActivity());

@@ -95,7 +95,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
     Double user_lng_update = 0.0;
     LatLng mCurrentLatLng = null;
     Location mCurrentLocation;
-    Thread t2 = null;
+    Thread rideUpdateThread = null;
 
     //for stop ride
     String sessionLOGIN_USER_ID = "";
@@ -128,9 +128,9 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
         getUserDetails();
         sessionData();
         // stop the polling thread of the home screen
-        if (UserHomeFragmentActivity.t1 != null) {
-            Thread tstop = UserHomeFragmentActivity.t1;
-            UserHomeFragmentActivity.t1 = null;
+        if (UserHomeFragmentActivity.statusPollThread != null) {
+            Thread tstop = UserHomeFragmentActivity.statusPollThread;
+            UserHomeFragmentActivity.statusPollThread = null;
             tstop.interrupt();
         }
 
@@ -194,7 +194,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
 
 
         directionPoints = new ArrayList<LatLng>();
-        t2 = new Thread() {
+        rideUpdateThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -216,7 +216,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
                 }
             }
         };
-        t2.start();
+        rideUpdateThread.start();
 
     }
 
@@ -478,7 +478,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t2.interrupt();
+        rideUpdateThread.interrupt();
     }
 
     protected void startLocationUpdates() {

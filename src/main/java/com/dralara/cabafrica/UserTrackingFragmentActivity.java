@@ -63,7 +63,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 	ArrayList<LatLng> directionPoints;
 	private static final long INTERVAL = 1000 * 60 ;
 	private static final long FASTEST_INTERVAL = 1000 * 60 ;
-	Thread t2=null;
+	Thread driverPollThread=null;
 	Marker driverMarker;
 	Double driver_lat=10.0,driver_lng=10.0;
 	String TELPHONENUMBER="";
@@ -157,7 +157,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 		loadBookingId();
 		
 		// Polls the driver's position every 20 seconds until the ride has started
-		t2=new Thread(){
+		driverPollThread=new Thread(){
 			
 			public void run(){
 				try{
@@ -187,13 +187,13 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 				}
 			}
 		};
-		t2.start();
+		driverPollThread.start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		t2.interrupt();
+		driverPollThread.interrupt();
 	}
     
     private void addMarker() {

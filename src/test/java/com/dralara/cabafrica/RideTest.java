@@ -305,8 +305,8 @@ public class RideTest {
 		TestSupport.idle();
 		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		screen.stop().destroy();
-		ride.t2.join(2000);
-		assertFalse(ride.t2.isAlive());
+		ride.positionThread.join(2000);
+		assertFalse(ride.positionThread.isAlive());
 
 		TestSupport.signIn(rider, "2", r);
 		UserHomeFragmentActivity back = TestSupport.riderHome().get();
@@ -370,8 +370,8 @@ public class RideTest {
 		end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.waitFor(() -> ride.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserPaymentFragment);
 		screen.pause().stop().destroy();
-		ride.t2.join(5000);
-		assertFalse(ride.t2.isAlive());
+		ride.rideUpdateThread.join(5000);
+		assertFalse(ride.rideUpdateThread.isAlive());
 	}
 
 	@Test
