@@ -80,9 +80,8 @@ public class CarRegFragment extends Fragment {
 			Bundle savedInstanceState) {
 		carRegView = inflater.inflate(R.layout.car_reg_layout, container, false);
 
-		this.cd = new ConnectionDetector(getActivity());
-		this.isInternetPresent = Boolean.valueOf(this.cd
-				.isConnectingToInternet());
+		cd = new ConnectionDetector(getActivity());
+		isInternetPresent = cd.isConnectingToInternet();
 
 		// check for Internet status
 		if (!isInternetPresent) {
@@ -105,15 +104,15 @@ public class CarRegFragment extends Fragment {
 		loadCarsType();
 		carsIdArrayList = new ArrayList<String>();
 		carsNameArrayList = new ArrayList<String>();
-		this.LOGIN_USER_ID = SessionManagement1.getUserID(getActivity());
+		LOGIN_USER_ID = SessionManagement1.getUserID(getActivity());
 		Bundle b = getArguments();
 		if (b != null) {
-			this.carID = b.getString("carid");
-			this.carMemberCapacity = b.getString("membercapacity");
-			this.carType = b.getString("cartype");
-			this.carRent = b.getString("carrent");
+			carID = b.getString("carid");
+			carMemberCapacity = b.getString("membercapacity");
+			carType = b.getString("cartype");
+			carRent = b.getString("carrent");
 
-			Log.e("carType", this.carType);
+			Log.e("carType", carType);
 
 		}
 		ImageView imgBackFromCarReg = (ImageView) carRegView
@@ -171,21 +170,21 @@ public class CarRegFragment extends Fragment {
 							View view, int position, long id) {
 						if (spnrVehicleType.getSelectedItem().equals("Taxi")) {
 
-							CarRegFragment.this.VEHICLEID = "1";
+							VEHICLEID = "1";
 
 							spnrCarType.setVisibility(View.VISIBLE);
 							tvCarType.setVisibility(View.GONE);
 
 						} else if (spnrVehicleType.getSelectedItem().equals(
 								"Boda")) {
-							CarRegFragment.this.VEHICLEID = "2";
-							CarRegFragment.this.CARTYPEID = "4";
+							VEHICLEID = "2";
+							CARTYPEID = "4";
 							spnrCarType.setVisibility(View.GONE);
 							tvCarType.setVisibility(View.VISIBLE);
 							tvCarType.setText("Boda");
 						} else {
-							CarRegFragment.this.VEHICLEID = "3";
-							CarRegFragment.this.CARTYPEID = "5";
+							VEHICLEID = "3";
+							CARTYPEID = "5";
 							spnrCarType.setVisibility(View.GONE);
 							tvCarType.setVisibility(View.VISIBLE);
 							tvCarType.setText("Tuk");
@@ -327,7 +326,7 @@ public class CarRegFragment extends Fragment {
 	}
 
 	public static String POST_METHOD(
-			List<org.apache.http.NameValuePair> listValuePairs, String url) {
+			List<NameValuePair> listValuePairs, String url) {
 		InputStream is = null;
 		String json = "";
 		try {
@@ -488,7 +487,7 @@ public class CarRegFragment extends Fragment {
 					@Override
 					public void onResponse(String carRegResponse) {
 
-						if ((carRegResponse != null)) {
+						if (carRegResponse != null) {
 
 							dialog.dismiss();
 							try {
@@ -580,7 +579,7 @@ public class CarRegFragment extends Fragment {
 					@Override
 					public void onResponse(String carTypeReponse) {
 
-						if ((carTypeReponse != null)) {
+						if (carTypeReponse != null) {
 
 							dialog.dismiss();
 
@@ -601,7 +600,7 @@ public class CarRegFragment extends Fragment {
 											.add(carsArray[i]
 													.replaceAll("[^\\p{Alpha}]",
 															""));
-									carsIdArrayList.add((carsArray[i])
+									carsIdArrayList.add(carsArray[i]
 											.replaceAll("[^\\d.]", ""));
 
 								}
@@ -619,18 +618,15 @@ public class CarRegFragment extends Fragment {
 
 								} else if (carType.equals("1")) {
 
-									spnrCarType.setSelection(Integer
-											.parseInt("0"));
+									spnrCarType.setSelection(0);
 
 								} else if (carType.equals("2")) {
 
-									spnrCarType.setSelection(Integer
-											.parseInt("1"));
+									spnrCarType.setSelection(1);
 
 								} else if (carType.equals("3")) {
 
-									spnrCarType.setSelection(Integer
-											.parseInt("2"));
+									spnrCarType.setSelection(2);
 
 								} else if (carType.equals("4")) {
 									spnrCarType.setVisibility(View.GONE);

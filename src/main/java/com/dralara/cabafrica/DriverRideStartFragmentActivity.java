@@ -104,7 +104,7 @@ public class DriverRideStartFragmentActivity extends FragmentActivity implements
         getPickpDropAddress();
         getCurrentCity();
         sessionData();
-        googleMap = ((com.google.android.gms.maps.MapFragment) getFragmentManager().findFragmentById(R.id.map_driver_ride_start)).getMap();
+        googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map_driver_ride_start)).getMap();
         ImageView imgBackFromDSR = (ImageView) findViewById(R.id.img_back_driver_ride_start);
         imgBackFromDSR.setOnClickListener(new View.OnClickListener() {
             @Override

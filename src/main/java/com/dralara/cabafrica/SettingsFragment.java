@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment{
                     Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,  ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null); 
                     phones.moveToFirst(); 
-                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                    String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     emergency_contact_number = cNumber;
                     tvEmergencyContactNumber.setText(String.valueOf(cNumber));
                 } else {

@@ -167,7 +167,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 							
 							@Override
 							public void run() {
-								if(driver_lat.doubleValue()==0.0 || driver_lat.doubleValue()==0.0)
+								if(driver_lat==0.0 || driver_lat==0.0)
 								{
 								}
 								
@@ -401,7 +401,7 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 							 addMarker();
 							}
 						 }
-						 else if(driver_lat.doubleValue()!=0.0 && (data_obj.getString("status").equals("ride start") || data_obj.getString("status").equals("ride end")))
+						 else if(driver_lat!=0.0 && (data_obj.getString("status").equals("ride start") || data_obj.getString("status").equals("ride end")))
 						 {
 							 // Shown once: driver_lat 0.0 also stops the 20-second position poll
 							 driver_lat=0.0;

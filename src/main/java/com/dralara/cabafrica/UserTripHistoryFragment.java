@@ -352,7 +352,7 @@ public class UserTripHistoryFragment extends Fragment {
                 holder.imgLocation.setVisibility(View.VISIBLE);
                 convertView.setBackgroundColor(Color.parseColor("#EFEFF4"));
                 if (rowItem.getRating().equals("null") || rowItem.getRating().equals(null)
-                        || rowItem.getRating().equals((""))|| rowItem.getRating().equals(("0"))) {
+                        || rowItem.getRating().equals("")|| rowItem.getRating().equals("0")) {
                     holder.tvRatings.setVisibility(View.VISIBLE);
                     holder.tvRatings.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -371,7 +371,7 @@ public class UserTripHistoryFragment extends Fragment {
                     holder.tvRatings.setVisibility(View.INVISIBLE);
                 }
                 if (!rowItem.getTip_amount().equals("null") && !rowItem.getTip_amount().equals(null) && !rowItem.getTip_amount().equals("")) {
-                    rowItem.getTip_amount().equals(("0"));
+                    rowItem.getTip_amount().equals("0");
                 }
             } else {
                 if (rowItem.getTripstatus().equals("ride confirm")) {

@@ -172,10 +172,8 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
         dialog.setCancelable(false);
         dialog.show();
 
-        String urlB = confirmRideURL;
-
         // Volley string Request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlB, new com.android.volley.Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, confirmRideURL, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -352,7 +350,7 @@ public class DriverPickupListAdapter extends ArrayAdapter<DriverPickupList> {
                     dialog.dismiss();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener()
+        }, new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
