@@ -120,16 +120,10 @@ public class DriverLocation extends Activity {
 				String currentPincode = address.get(0).getPostalCode();
 				String currentCountry = address.get(0).getCountryName();
 
-				// datas containing current data of address.
-				String currLocality = currentCity;
-				String currPostalCode = currentPincode;
-				String currCity = currentState;
-				String currCountry = currentCountry;
-
 				tvPresentLocationAddr.setText(currentLocation);
-				tvPresentLocationArea.setText(currLocality + ", " + currCity);
+				tvPresentLocationArea.setText(currentCity + ", " + currentState);
 				tvPresentLocationZip
-						.setText(currPostalCode + ", " + currCountry);
+						.setText(currentPincode + ", " + currentCountry);
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -1524,8 +1524,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	}
 
 	private void getCurrentCity(){
-		String user_current_city = CitySession.getUserCurrrentCity(UserHomeFragmentActivity.this);
-		CURRENT_CITY = user_current_city;
+		CURRENT_CITY = CitySession.getUserCurrrentCity(UserHomeFragmentActivity.this);
 	}
 	
 	public void showDefaultVehicleTypeLayout(){

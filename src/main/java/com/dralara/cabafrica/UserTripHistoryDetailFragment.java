@@ -179,8 +179,7 @@ public class UserTripHistoryDetailFragment extends Fragment {
                         // back to the default profile icon.
                         if (bitmap != null) {
                             pDialog.dismiss();
-                            Bitmap b = bitmap;
-                            userBitmap = CommonUtilities.getCircleBitmap(b);
+                            userBitmap = CommonUtilities.getCircleBitmap(bitmap);
                             imgUser.setImageBitmap(userBitmap);
                         } else {
                             pDialog.dismiss();
