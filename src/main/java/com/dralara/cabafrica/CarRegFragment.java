@@ -157,11 +157,11 @@ public class CarRegFragment extends Fragment {
 		vehicleList.add("Boda");
 		vehicleList.add("Tuk");
 
-		ArrayAdapter<String> usageadapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> vehicleAdapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.spinner_text_layout, R.id.tv_city_name,
 				vehicleList);
-		spnrVehicleType.setAdapter(usageadapter);
-		usageadapter.notifyDataSetChanged();
+		spnrVehicleType.setAdapter(vehicleAdapter);
+		vehicleAdapter.notifyDataSetChanged();
 		spnrVehicleType
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

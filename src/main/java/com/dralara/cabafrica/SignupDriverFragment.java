@@ -231,7 +231,7 @@ public class SignupDriverFragment extends Fragment {
 
 		tvTitle.setText("Signup");
 
-		hideTerms$Conds();
+		hideTermsConds();
 
 		etFnameDriverSignup = (EditText) driverView
 				.findViewById(R.id.et_fname_driver);
@@ -363,7 +363,7 @@ public class SignupDriverFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 
-				showTerms$Conds();
+				showTermsConds();
 			}
 		});
 
@@ -779,9 +779,9 @@ public class SignupDriverFragment extends Fragment {
 			bitmapOptions.inSampleSize = scale;
 			bitmapOptions.inJustDecodeBounds = false;
 
-			Bitmap bitmap1 = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
+			Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
 
-			Bitmap newBitmap = bitmap1 == null ? null : Bitmap.createScaledBitmap(bitmap1, 35, 35, false);
+			Bitmap newBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 35, 35, false);
 
 			if (newBitmap != null) {
 				imgLicense.setVisibility(View.VISIBLE);
@@ -938,7 +938,7 @@ public class SignupDriverFragment extends Fragment {
 		}
 	}
 
-	private void showTerms$Conds() {
+	private void showTermsConds() {
 
 		tcDriverlayout.setVisibility(View.VISIBLE);
 		signupDriverScrollView.setVisibility(View.GONE);
@@ -978,12 +978,12 @@ public class SignupDriverFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				hideTerms$Conds();
+				hideTermsConds();
 			}
 		});
 	}
 
-	private void hideTerms$Conds() {
+	private void hideTermsConds() {
 
 		tcDriverlayout.setVisibility(View.GONE);
 		signupDriverScrollView.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class SignupRiderFragment extends Fragment{
 		imgBackFromUserTc = (ImageView)riderView.findViewById(R.id.img_back_tc_user);
 
         tvTitle.setText("Signup");
-		hideTerms$Conds();
+		hideTermsConds();
 
 		etFnameRiderSignup = (EditText)riderView.findViewById(R.id.et_fname_rider);
 		etLnameRiderSignup = (EditText)riderView.findViewById(R.id.et_lname_rider);
@@ -217,7 +217,7 @@ public class SignupRiderFragment extends Fragment{
 		tvTCRider.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showTerms$Conds();
+				showTermsConds();
 			}
 		});
 		Button btnRiderSignup = (Button)riderView.findViewById(R.id.btn_rider_su);
@@ -648,7 +648,7 @@ public class SignupRiderFragment extends Fragment{
         }
     }
 
-	private void showTerms$Conds(){
+	private void showTermsConds(){
 		tcUserlayout.setVisibility(View.VISIBLE);
 		signupUserScrollView.setVisibility(View.GONE);
 		imgBackFromUserTc.setVisibility(View.VISIBLE);
@@ -682,12 +682,12 @@ public class SignupRiderFragment extends Fragment{
 		imgBackFromUserTc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hideTerms$Conds();
+				hideTermsConds();
 			}
 		});
 	}
 
-	private void hideTerms$Conds(){
+	private void hideTermsConds(){
 		tcUserlayout.setVisibility(View.GONE);
 		signupUserScrollView.setVisibility(View.VISIBLE);
 		imgBackFromUserTc.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 	private ResideMenuItem itemPromotions;
 	private ResideMenuItem itemSettings;
 	private ResideMenuItem itemUsername;
-	private ResideMenuItem sample,sample1;
+	private ResideMenuItem itemSpacer1,itemSpacer2;
 	private ResideMenuItem itemTracking,itemStartRide;
 
 	//Custom drag map
@@ -894,8 +894,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		itemSettings = new ResideMenuItem(getApplicationContext(), R.drawable.icon_slider_settings,    "SETTINGS",12,CommonUtilities.fontStyle(getApplicationContext()));
 		itemLogout = new ResideMenuItem(getApplicationContext(), R.drawable.icon_slider_logout,        "LOGOUT",12,CommonUtilities.fontStyle(getApplicationContext()));
 
-		sample = new ResideMenuItem(getApplicationContext());
-		sample1 = new ResideMenuItem(getApplicationContext());
+		itemSpacer1 = new ResideMenuItem(getApplicationContext());
+		itemSpacer2 = new ResideMenuItem(getApplicationContext());
 
 		resideMenu.addMenuItem(itemUsername, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemHistory, ResideMenu.DIRECTION_LEFT);
@@ -905,8 +905,8 @@ public class UserHomeFragmentActivity extends FragmentActivity implements MapWra
 		resideMenu.addMenuItem(itemPayment, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemLogout, ResideMenu.DIRECTION_LEFT);
-		resideMenu.addMenuItem(sample, ResideMenu.DIRECTION_LEFT);
-		resideMenu.addMenuItem(sample1, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemSpacer1, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemSpacer2, ResideMenu.DIRECTION_LEFT);
 
 		itemHistory.setOnClickListener(new View.OnClickListener() {
 			@Override

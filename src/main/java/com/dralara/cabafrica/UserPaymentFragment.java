@@ -438,16 +438,16 @@ public class UserPaymentFragment extends Fragment {
 
                     // Any value other than "mPhesa" renders the Airtel Money steps.
                     if (paymentStr.equals("mPhesa")) {
-                        final String s = "<b>M-Phesa</b> ";
+                        final String mPesaStr = "<b>M-Phesa</b> ";
                         String step2Str = "2. Select Pay Bill (may be under the Lipa Na M-Pesa).";
                         String step3Str = "3. Enter Business Number - " + m_pesaBusiness_number;
                         String step4Str = "4. Enter Account Number - " + m_pesaAccount_number;
                         String step5Str = "5. Enter Amount - 1 KES,amount";
                         String step6Str = "6. Enter your M-PESA PIN";
                         String step7Str = "7. Send and wait for SMS receipt from LIPISHA";
-                        String ss = "1. Go to " + s + " Menu on your phone.";
+                        String step1Str = "1. Go to " + mPesaStr + " Menu on your phone.";
 
-                        tv_user_payment_steps.setText(Html.fromHtml(ss) + "\n" + step2Str + "\n" + step3Str + "\n" + step4Str + "\n"
+                        tv_user_payment_steps.setText(Html.fromHtml(step1Str) + "\n" + step2Str + "\n" + step3Str + "\n" + step4Str + "\n"
                                 + step5Str + "\n" + step6Str + "\n" + step7Str);
                     } else {
                         String step1Str = "1. Go to the Airtel Money Menu on your phone.";

@@ -279,7 +279,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
         dialog.setMessage("Loading...");
         dialog.setCancelable(false);
         dialog.show();
-        StringRequest stringRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -361,7 +361,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
 
         };
         RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
-        requestQueue.add(stringRequest1);
+        requestQueue.add(stringRequest);
         requestQueue.getCache().remove(url);
     }
 
@@ -513,7 +513,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
 
     private void getBookingDetails() {
         final String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
-        StringRequest stringRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -559,13 +559,13 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
 
         };
         RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
-        requestQueue.add(stringRequest1);
+        requestQueue.add(stringRequest);
         requestQueue.getCache().remove(url);
     }
     private void getBookingDetails1() {
         final String url = PickupUtilities.CONST_SERVER_URL + "users/bookingdetail/" + sessionLOGIN_USER_ID + ".json";
         Log.e("getBookingDetails1Url",url);
-        StringRequest stringRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -630,7 +630,7 @@ public class UserRideStartFragmentActivity extends FragmentActivity implements G
 
         };
         RequestQueue requestQueue = CommonUtilities.getRequestQueue(this);
-        requestQueue.add(stringRequest1);
+        requestQueue.add(stringRequest);
         requestQueue.getCache().remove(url);
     }
     private void sessionData() {

@@ -20,22 +20,22 @@ public class AddressOrLatLong {
     public static LatLng getLatLongFromAddress(Context ctx, String strAddr) {
 
         Geocoder coder = new Geocoder(ctx);
-        List<Address> address;
+        List<Address> addresses;
         LatLng location = null;
 
         try {
-            address = coder.getFromLocationName(strAddr, 5);
-            if (address == null) {
+            addresses = coder.getFromLocationName(strAddr, 5);
+            if (addresses == null) {
                 location = null;
             } else {
-                Address loc1 = address.get(0);
-                LatitudeLongitude.PICKUP_LOC_LAT = loc1.getLatitude();
-                LatitudeLongitude.PICKUP_LOC_LONG = loc1.getLongitude();
+                Address address = addresses.get(0);
+                LatitudeLongitude.PICKUP_LOC_LAT = address.getLatitude();
+                LatitudeLongitude.PICKUP_LOC_LONG = address.getLongitude();
 
                 Log.e("addr-utils-lat", LatitudeLongitude.PICKUP_LOC_LAT.toString());
                 Log.e("addr-utils-long", LatitudeLongitude.PICKUP_LOC_LONG.toString());
 
-                location = new LatLng(loc1.getLatitude(), loc1.getLongitude());
+                location = new LatLng(address.getLatitude(), address.getLongitude());
             }
 
         } catch (Exception ex) {
