@@ -493,11 +493,11 @@ public class CarRegFragment extends Fragment {
 							try {
 								JSONObject car_rg_obj = new JSONObject(
 										carRegResponse);
-								String success_code = car_rg_obj
+								String error = car_rg_obj
 										.getString("Error");
 								String validation = car_rg_obj
 										.getString("message");
-								if (success_code.equals("true")) {
+								if (error.equals("true")) {
 									CommonUtilities.toastShort(getActivity(), validation);
 									return;
 								}
@@ -574,7 +574,7 @@ public class CarRegFragment extends Fragment {
 		String carsTypeUrl = PickupUtilities.CONST_SERVER_URL + "cars/loadcartype.json";
 		Log.e("carsTypeUrl", carsTypeUrl);
 
-		final StringRequest loadCtyReq = new StringRequest(Request.Method.GET,
+		final StringRequest loadCarTypeReq = new StringRequest(Request.Method.GET,
 				carsTypeUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String carTypeReponse) {
@@ -584,13 +584,13 @@ public class CarRegFragment extends Fragment {
 							dialog.dismiss();
 
 							try {
-								JSONObject cityObject = new JSONObject(
+								JSONObject carTypeObject = new JSONObject(
 										carTypeReponse);
 
-								String cities = cityObject.toString();
+								String carTypes = carTypeObject.toString();
 
 								// flatten the JSON object into "key:value" entries
-								String carsArray[] = cities.replace("{", "")
+								String carsArray[] = carTypes.replace("{", "")
 										.replace("}", "").replace("\"", "")
 										.split(",");
 
@@ -661,7 +661,7 @@ public class CarRegFragment extends Fragment {
 				});
 
 		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
-		queue.add(loadCtyReq);
+		queue.add(loadCarTypeReq);
 		queue.getCache().remove(carsTypeUrl);
 
 	}

@@ -108,7 +108,7 @@ public class DriverPickupListsFragment extends Fragment {
 		Log.e("url", url);
 
 
-		StringRequest dailyTripRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest pickupListRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -138,17 +138,17 @@ public class DriverPickupListsFragment extends Fragment {
 												
 												for(int j = 0; j <driver_pickup_lists_user.length(); j++){
 													
-													JSONObject driver_pickup_list_obj_i = driver_pickup_lists_ride.getJSONObject(j);
+													JSONObject driver_pickup_ride_obj = driver_pickup_lists_ride.getJSONObject(j);
 													
-													js_driver_pickup_car_id = driver_pickup_list_obj_i.getString("car_id");
-													js_pickup_location = driver_pickup_list_obj_i.getString("pickup_location");
-													js_drop_location = driver_pickup_list_obj_i.getString("drop_location");							
+													js_driver_pickup_car_id = driver_pickup_ride_obj.getString("car_id");
+													js_pickup_location = driver_pickup_ride_obj.getString("pickup_location");
+													js_drop_location = driver_pickup_ride_obj.getString("drop_location");							
 													
-													JSONObject driver_pickup_list_obj_j = driver_pickup_lists_user.getJSONObject(j);
+													JSONObject driver_pickup_user_obj = driver_pickup_lists_user.getJSONObject(j);
 													
-													String js_driver_pickup_user_id = driver_pickup_list_obj_j.getString("id");
+													String js_driver_pickup_user_id = driver_pickup_user_obj.getString("id");
 													
-													JSONObject driver_pickup_lists_user_profile = driver_pickup_list_obj_j.getJSONObject("user_profile");
+													JSONObject driver_pickup_lists_user_profile = driver_pickup_user_obj.getJSONObject("user_profile");
 													
 													String js_first_name = driver_pickup_lists_user_profile.getString("first_name");
 													String js_last_name = driver_pickup_lists_user_profile.getString("last_name");
@@ -160,9 +160,9 @@ public class DriverPickupListsFragment extends Fragment {
 														js_full_name = js_first_name + " " + js_last_name;
 													String js_mobile = driver_pickup_lists_user_profile.getString("mobile");
 		
-													DriverPickupList tripHistory = new DriverPickupList(js_full_name, js_mobile, js_pickup_location, js_drop_location, js_driver_pickup_car_id, js_driver_pickup_user_id);
+													DriverPickupList driverPickupList = new DriverPickupList(js_full_name, js_mobile, js_pickup_location, js_drop_location, js_driver_pickup_car_id, js_driver_pickup_user_id);
 													
-													driverPickupLocationArrayList.add(tripHistory);
+													driverPickupLocationArrayList.add(driverPickupList);
 													driverPickupListAdapter.notifyDataSetChanged();
 
 												}
@@ -233,7 +233,7 @@ public class DriverPickupListsFragment extends Fragment {
 		);
 
 		RequestQueue queue = CommonUtilities.getRequestQueue(getActivity());
-		queue.add(dailyTripRequest);
+		queue.add(pickupListRequest);
 		queue.getCache().remove(url);
 
 	}

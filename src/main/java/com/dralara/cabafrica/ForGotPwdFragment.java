@@ -85,10 +85,10 @@ public class ForGotPwdFragment extends Fragment{
     }
 
     private void forgotPwd(String email){
-        new RiderSignupAsynTask().execute(email);
+        new ForgotPwdAsynTask().execute(email);
     }
 
-    class RiderSignupAsynTask extends AsyncTask<String,Void,String>{
+    class ForgotPwdAsynTask extends AsyncTask<String,Void,String>{
         ProgressDialog dialog;
         @Override
         protected void onPreExecute() {
@@ -104,10 +104,10 @@ public class ForGotPwdFragment extends Fragment{
             String email_forgot = params[0];
             String postResult;
 
-            BasicNameValuePair firstname = new BasicNameValuePair("email", email_forgot);
+            BasicNameValuePair email = new BasicNameValuePair("email", email_forgot);
 
             List<NameValuePair> listValuePairs = new ArrayList<NameValuePair>();
-            listValuePairs.add(firstname);
+            listValuePairs.add(email);
             String url = PickupUtilities.CONST_SERVER_URL + "users/forgot_password.json";
             postResult= CommonUtilities.POST_METHOD(listValuePairs,url);
 

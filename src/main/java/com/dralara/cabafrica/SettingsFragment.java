@@ -521,7 +521,7 @@ public class SettingsFragment extends Fragment{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String iStream = null;
+			String responseBody = null;
 			File file = new File(picturePath);
 			try{
 				HttpClient httpClient = new DefaultHttpClient();
@@ -536,13 +536,13 @@ public class SettingsFragment extends Fragment{
 		        post.setEntity(reqEntity);
 		        HttpResponse response = httpClient.execute(post);
 		        HttpEntity resEntity = response.getEntity();
-		        iStream = EntityUtils.toString(resEntity);
-		        Log.d("stream:",iStream);
+		        responseBody = EntityUtils.toString(resEntity);
+		        Log.d("stream:",responseBody);
 			}catch(Exception e){
 				e.printStackTrace();
-				iStream = null;
+				responseBody = null;
 			}
-			return iStream;
+			return responseBody;
 		}
 		@Override
 		protected void onPostExecute(String aResult) {

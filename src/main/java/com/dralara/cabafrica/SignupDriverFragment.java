@@ -899,9 +899,9 @@ public class SignupDriverFragment extends Fragment {
 			if (result != null) {
 				Log.e("result-driver-signup", result);
 				try {
-					JSONObject forGotError = new JSONObject(result);
-					String error = forGotError.getString("Error");
-					String message = forGotError.getString("message");
+					JSONObject driver_obj = new JSONObject(result);
+					String error = driver_obj.getString("Error");
+					String message = driver_obj.getString("message");
 
 					if (error.equals("true")) {
 

@@ -436,18 +436,18 @@ public class SignupRiderFragment extends Fragment{
 						if (response != null) {
 							Log.e("Country_list", response);
 
-							JSONObject member_obj;
+							JSONObject country_obj;
 							try {
 								// Flatten the JSON object into "name id" entries
-								member_obj = new JSONObject(response);
-								String city_obj_string = member_obj.toString();
-								city_obj_string = city_obj_string.replace("{", "");
-								city_obj_string = city_obj_string.replace("}", "");
-								city_obj_string = city_obj_string.replace(":", " ");
-								city_obj_string = city_obj_string.replace(", ", " ");
-								city_obj_string = city_obj_string.replace("\"", "");
+								country_obj = new JSONObject(response);
+								String country_obj_string = country_obj.toString();
+								country_obj_string = country_obj_string.replace("{", "");
+								country_obj_string = country_obj_string.replace("}", "");
+								country_obj_string = country_obj_string.replace(":", " ");
+								country_obj_string = country_obj_string.replace(", ", " ");
+								country_obj_string = country_obj_string.replace("\"", "");
 
-								String[] country_list = city_obj_string.split(",");
+								String[] country_list = country_obj_string.split(",");
 
 								hmSpinnerIdVal = new HashMap<String, String>();
 								for (int i = 0; i < country_list.length; i++) {

@@ -422,19 +422,19 @@ public class UserPaymentFragment extends Fragment {
             if (result != null) {
 
                 try {
-                    JSONObject wallet_amount_obj = new JSONObject(result);
+                    JSONObject payment_credential_obj = new JSONObject(result);
                     // getString throws JSONException when a key is missing. These two calls act as
                     // presence checks, and a response without them leaves the steps text
                     // unchanged.
-                    wallet_amount_obj.getString("Error");
-                    wallet_amount_obj.getString("message");
+                    payment_credential_obj.getString("Error");
+                    payment_credential_obj.getString("message");
                     // The four credential fields are stored even when they are not shown. A later
                     // call for the other method reads them again from a new response, not from
                     // these fields.
-                    Business_name = wallet_amount_obj.getJSONObject("data").getString("business_name");
-                    m_pesaBusiness_number = wallet_amount_obj.getJSONObject("data").getString("business_number");
-                    m_pesaAccount_number = wallet_amount_obj.getJSONObject("data").getString("mpesa_acc_no");
-                    Airtel_ref_number = wallet_amount_obj.getJSONObject("data").getString("airtel_acc_no");
+                    Business_name = payment_credential_obj.getJSONObject("data").getString("business_name");
+                    m_pesaBusiness_number = payment_credential_obj.getJSONObject("data").getString("business_number");
+                    m_pesaAccount_number = payment_credential_obj.getJSONObject("data").getString("mpesa_acc_no");
+                    Airtel_ref_number = payment_credential_obj.getJSONObject("data").getString("airtel_acc_no");
 
                     // Any value other than "mPhesa" renders the Airtel Money steps.
                     if (paymentStr.equals("mPhesa")) {

@@ -172,7 +172,7 @@ public class UserPaymentRatingActivity extends FragmentActivity{
 			}
 
 			@Override
-			protected String doInBackground(String... urls_car_reg) {
+			protected String doInBackground(String... urls) {
 				BasicNameValuePair userid = new BasicNameValuePair("user_id", LOGIN_USER_ID);
 				BasicNameValuePair bookingid = new BasicNameValuePair("booking_id", booking_id);
 				BasicNameValuePair userratings = new BasicNameValuePair("ratings", String.valueOf(ratingValue));
@@ -204,14 +204,14 @@ public class UserPaymentRatingActivity extends FragmentActivity{
 							if (Error.equals("false")) {
 								CommonUtilities.toastShort(UserPaymentRatingActivity.this, message);
 								if (navCameFrom.equals("yes")) {
-									UserTripHistoryFragment carRegFragment = new UserTripHistoryFragment();
+									UserTripHistoryFragment tripHistoryFragment = new UserTripHistoryFragment();
 									FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-									fragmentTransaction.replace(android.R.id.content, carRegFragment);
+									fragmentTransaction.replace(android.R.id.content, tripHistoryFragment);
 									fragmentTransaction.commit();
 								} else {
-									UserPaymentFragment carRegFragment = new UserPaymentFragment();
+									UserPaymentFragment paymentFragment = new UserPaymentFragment();
 									FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-									fragmentTransaction.replace(android.R.id.content, carRegFragment);
+									fragmentTransaction.replace(android.R.id.content, paymentFragment);
 									fragmentTransaction.commit();
 								}
 								

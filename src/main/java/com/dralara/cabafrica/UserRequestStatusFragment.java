@@ -87,7 +87,7 @@ public class UserRequestStatusFragment extends Fragment{
 		tvDropDetails = (TextView) userRequestStatusView.findViewById(R.id.tv_user_request_status_drop);
 		tvStatusResult = (TextView) userRequestStatusView.findViewById(R.id.tv_user_request_status_confirmation);
 		// Until the server answers, the screen starts in the no-data state.
-		hideTextViews();
+		showNoDataLayout();
 		return userRequestStatusView;
 	}
 	
@@ -141,7 +141,7 @@ public class UserRequestStatusFragment extends Fragment{
                             tvStatusResult.setText("Not Confirmed");
 
 							dataFoundLayout.setVisibility(View.VISIBLE);
-							showTextViews();
+							showDataFoundLayout();
 							noDataLayout.setVisibility(View.GONE);
 						}
 					} catch (JSONException e) {
@@ -167,15 +167,12 @@ public class UserRequestStatusFragment extends Fragment{
 		requestQueue.getCache().remove(userRequestStatusUrl);
 	}
 
-	/**
-	 * Despite the name, this only switches the visible panel to the no-data layout.
-	 */
-	private void hideTextViews() {
+	private void showNoDataLayout() {
 		dataFoundLayout.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	}
 	
-	private void showTextViews() {
+	private void showDataFoundLayout() {
 		dataFoundLayout.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
 	}

@@ -330,9 +330,9 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> loadBookingIdHeaderMap = new HashMap<String, String>();
-				loadBookingIdHeaderMap.put("usertypeid", sessionLOGIN_TYPE_ID);
-				return loadBookingIdHeaderMap;
+				Map<String, String> loadBookingIdParamsMap = new HashMap<String, String>();
+				loadBookingIdParamsMap.put("usertypeid", sessionLOGIN_TYPE_ID);
+				return loadBookingIdParamsMap;
 			}
 
 			@Override
@@ -565,9 +565,9 @@ public class UserTrackingFragmentActivity extends FragmentActivity {
 						}
 					}
 				});
-		RequestQueue cancel_trip_volley_request = CommonUtilities.getRequestQueue(this);
-		cancel_trip_volley_request.add(cancel_trip_request);
-		cancel_trip_volley_request.getCache().remove(user_cancel_trip_url);
+		RequestQueue cancel_trip_queue = CommonUtilities.getRequestQueue(this);
+		cancel_trip_queue.add(cancel_trip_request);
+		cancel_trip_queue.getCache().remove(user_cancel_trip_url);
 	
 	}
 	

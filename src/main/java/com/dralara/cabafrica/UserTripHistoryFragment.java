@@ -298,7 +298,7 @@ public class UserTripHistoryFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.user_trip_history_adapter_layout, null);
                 holder = new ViewHolder();
 
-                holder.tvTripCustName = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_driver_name_result);
+                holder.tvTripDriverName = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_driver_name_result);
                 holder.tvTripMobileNumber = (TextView) convertView.findViewById(R.id.tv_user_trip_history_driver_contact_result);
                 holder.tvTripPickupLocation = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_pickpup_loc_result);
                 holder.tvTripDropLocation = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_drop_loc_result);
@@ -314,7 +314,7 @@ public class UserTripHistoryFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tvTripCustName.setText(rowItem.getTripdrivername().trim());
+            holder.tvTripDriverName.setText(rowItem.getTripdrivername().trim());
             if (rowItem.getTripdrivernumber().equals(null) || rowItem.getTripdrivernumber().equals("null")) {
                 holder.tvTripMobileNumber.setText("");
             } else {
@@ -399,7 +399,7 @@ public class UserTripHistoryFragment extends Fragment {
 
         private class ViewHolder {
 
-            TextView tvTripCustName;
+            TextView tvTripDriverName;
             TextView tvTripMobileNumber;
             TextView tvTripPickupLocation;
             TextView tvTripDropLocation;

@@ -380,7 +380,7 @@ public class DriverHomeAdapter extends ArrayAdapter<DriverHome>
 				items.remove(object);
 				notifyDataSetChanged();
 			}
-			public List<DriverHome> getWorldPopulation() 
+			public List<DriverHome> getCarList() 
 			{
 				return items;
 			}

@@ -73,11 +73,11 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
      * changes to that list show after notifyDataSetChanged.
      */
     public UserTripHistoryAdapter(Context context, int textViewResourceId,
-                                  ArrayList<UserTripHistory> maddressBean, UserTripHistoryFragment fragment) {
-        super(context, textViewResourceId, maddressBean);
+                                  ArrayList<UserTripHistory> tripHistories, UserTripHistoryFragment fragment) {
+        super(context, textViewResourceId, tripHistories);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.tripHistoriesArrayList = maddressBean;
+        this.tripHistoriesArrayList = tripHistories;
         this.Resource = textViewResourceId;
         this.fragment = fragment;
         this.adapter = this;
@@ -87,7 +87,7 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
      * Caches the row's child views in the view tag so recycled rows skip the findViewById lookups.
      */
     private class ViewHolder {
-        TextView tvTripCustName;
+        TextView tvTripDriverName;
         TextView tvTripMobileNumber;
         TextView tvTripPickupLocation;
         TextView tvTripDropLocation;
@@ -111,7 +111,7 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.user_trip_history_adapter_layout, null);
             holder = new ViewHolder();
-            holder.tvTripCustName = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_driver_name_result);
+            holder.tvTripDriverName = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_driver_name_result);
             holder.tvTripMobileNumber = (TextView) convertView.findViewById(R.id.tv_user_trip_history_driver_contact_result);
             holder.tvTripPickupLocation = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_pickpup_loc_result);
             holder.tvTripDropLocation = (TextView) convertView.findViewById(R.id.tv_user_trip_history_ad_drop_loc_result);
@@ -129,7 +129,7 @@ public class UserTripHistoryAdapter extends ArrayAdapter<UserTripHistory> {
 
         // The driver name is trimmed and assumed non-null. The mobile number may be null and then
         // shows as empty text.
-        holder.tvTripCustName.setText(rowItem.getTripdrivername().trim());
+        holder.tvTripDriverName.setText(rowItem.getTripdrivername().trim());
         if (rowItem.getTripdrivernumber() == null) {
             holder.tvTripMobileNumber.setText("");
         } else {

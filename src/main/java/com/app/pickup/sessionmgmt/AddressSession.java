@@ -33,7 +33,7 @@ public class AddressSession {
         editor.commit();
     }
 
-    public static HashMap<String, String> getCitySharedData(Context context) {
+    public static HashMap<String, String> getAddressSharedData(Context context) {
         addressPref = context.getSharedPreferences("AddressData", Context.MODE_PRIVATE);
         HashMap<String, String> getSPData = new HashMap<String, String>();
         getSPData.put("currentLoc", addressPref.getString("currentLoc", null));
