@@ -56,6 +56,13 @@ public class RideTest {
 		return m.find() ? m.group(1) : null;
 	}
 
+	/** The driver ({id, car id}) accepts the rider's request and starts the ride; answers the booking id. */
+	private static String startedRide(String[] driver, String rider) {
+		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
+		TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3");
+		return booking;
+	}
+
 	/** A rider with a waiting request for a TaxiLux (type 3, apart from the other tests' cars) from pickup to drop; answers the rider id. */
 	private static String rider(String username, String pickup, String drop) {
 		String id = TestSupport.account(false, username, "secret1");
@@ -319,8 +326,7 @@ public class RideTest {
 		String d = unique("dbg"), r = unique("rbg");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "Tom Mboya Street", "Kileleshwa");
-		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
-		TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3");
+		String booking = startedRide(driver, rider);
 		TestSupport.signIn(rider, "2", r);
 
 		ActivityController<UserHomeFragmentActivity> old = TestSupport.riderHome(), home = TestSupport.riderHome();
@@ -335,8 +341,7 @@ public class RideTest {
 		String d = unique("drr"), r = unique("rrr");
 		String[] driver = driver(d, "-1.2840", "36.8150");
 		String rider = rider(r, "Uhuru Highway", "Lavington");
-		String booking = value(TestSupport.post("bookings/add/" + driver[0] + "/" + rider + "/" + driver[1] + ".json"), "id");
-		TestSupport.post("users/bookingdetail/" + driver[0] + ".json", "usertypeid", "3");
+		String booking = startedRide(driver, rider);
 		TestSupport.signIn(rider, "2", r);
 
 		UserHomeFragmentActivity home = TestSupport.riderHome().get();
